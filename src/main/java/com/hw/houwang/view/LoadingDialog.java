@@ -1,0 +1,59 @@
+package com.hw.houwang.view;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.hw.houwang.R;
+
+//等待框
+public class LoadingDialog extends Dialog {
+    private Context Mcontext;
+    private Activity mParentActivity;
+
+    /**
+     * The context must be an Activity; any other type makes the cast throw. The dialog shows
+     * itself as soon as it is built.
+     */
+    public LoadingDialog(Context context) {
+        super(context, R.style.LoadingDialog);
+        Mcontext = context;
+        mParentActivity = (Activity) context;
+        initContentView();
+        if (null != mParentActivity && !mParentActivity.isFinishing())
+            show();
+    }
+
+    public void initContentView() {
+        //代码动态添加view
+        ImageView iv = new ImageView(Mcontext);
+        TextView tv = new TextView(Mcontext);
+        tv.setText(R.string.loading);
+        tv.setTextColor(Color.parseColor("#d6204b"));
+        LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT
+        );
+        iv.setLayoutParams(layoutParam);
+        iv.setImageResource(R.mipmap.loading_white);
+        // The text is added first and setContentView then replaces the content, so only the
+        // spinning image stays on screen.
+        addContentView(tv, layoutParam);
+        setContentView(iv);
+        setCanceledOnTouchOutside(false);
+        Animation animation = AnimationUtils.loadAnimation(Mcontext, R.anim.loading);
+        iv.startAnimation(animation);
+    }
+
+    @Override
+    public void dismiss() {
+        if (null != mParentActivity && !mParentActivity.isFinishing())
+            super.dismiss();
+    }
+}
