@@ -12,6 +12,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -503,6 +504,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             EventBus.getDefault().register(this);
         }
         sharedPreferencesUtils = new SharedPreferencesUtils(this);
+        pingAlarmReceiver = new PingAlarmReceiver();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(pingAlarmReceiver, new IntentFilter(PingAlarmReceiver.class.getName()), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(pingAlarmReceiver, new IntentFilter(PingAlarmReceiver.class.getName()));
+        }
         initVpnManager(-1);
         initView();
         routeSwitchLayout = findViewById(R.id.route_switch_layout);
@@ -689,6 +696,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
+    private PingAlarmReceiver pingAlarmReceiver;
+
     public class PingAlarmReceiver extends BroadcastReceiver {
 
         @Override
@@ -708,7 +717,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     public void sartAdViewAlarm(Context mContext, Class<?> clss, AlarmManager alarm, long frequency) {
         if (alarm != null) {
-            Intent intent = new Intent(mContext, clss);
+            Intent intent = new Intent(clss.getName()).setPackage(mContext.getPackageName());
             if (Build.VERSION.SDK_INT >= 23) {
                 PendingIntent pi = PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 alarm.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + frequency * 1000, pi);
@@ -727,7 +736,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     public void stopAdViewAlarm(Context mContext, Class<?> clss, AlarmManager alarm) {
         if (alarm != null) {
-            Intent intent = new Intent(mContext, clss);
+            Intent intent = new Intent(clss.getName()).setPackage(mContext.getPackageName());
             PendingIntent pi = PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             alarm.cancel(pi);
         }
@@ -2300,6 +2309,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             vpnManager.unregisterVpnService();
         }
         clearDialog();
+        initDuration();
     }
 
     private boolean isDestroyed = false;
@@ -2512,6 +2522,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             mAdManager.destroy();
         }
         stopAdViewAlarm(this, PingAlarmReceiver.class, alarmManager);
+        unregisterReceiver(pingAlarmReceiver);
         isDestroyed = true;
         versionChecked = false;
         if (vpnManager != null) {

@@ -1,0 +1,87 @@
+package com.hw.houwang;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.github.shadowsocks.ShadowsocksVpnService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.StandInServer;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part that Android plays on a device: the backend stand-in is running, the VPN engine service binds,
+ * activities the app starts are created, the clock moves on, and screens are drawn to PNG files.
+ */
+public class AppHost {
+
+    public static Application prepare() throws Exception {
+        StandInServer.ensureRunning();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ShadowsocksVpnService.class),
+                Robolectric.setupService(ShadowsocksVpnService.class).onBind(null));
+        return app;
+    }
+
+    /** Lets the main looper run for the given time, in small steps so that network answers can arrive. */
+    public static void idle(long millis) throws InterruptedException {
+        for (long t = 0; t <= millis; t += 250) {
+            Thread.sleep(20);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(250));
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        return controller.setup().get();
+    }
+
+    /** Creates the activities the app started since the last call, as Android would, and returns them. */
+    @SuppressWarnings("unchecked")
+    public static List<Activity> startNext() throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        List<Activity> started = new ArrayList<>();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            ComponentName component = intent.getComponent();
+            if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+                System.out.println("outside intent: " + intent);
+                continue;
+            }
+            started.add(start((Class<Activity>) Class.forName(component.getClassName()), intent));
+        }
+        return started;
+    }
+
+    public static File screenshot(Activity activity, String name) throws IOException {
+        View view = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1),
+                Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        File file = new File("target/screens", name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
