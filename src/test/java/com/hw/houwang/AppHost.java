@@ -18,9 +18,15 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import standin.StandInServer;
 
@@ -48,6 +54,27 @@ public class AppHost {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(250));
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Idles like {@link #idle} until the condition holds, at most the given time of the main looper's clock. */
+    public static boolean until(BooleanSupplier condition, long millis) throws InterruptedException {
+        for (long t = 0; t <= millis && !condition.getAsBoolean(); t += 250) {
+            Thread.sleep(20);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(250));
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** The requests for an action (such as "/auto_login") that the backend stand-in logged, oldest first. */
+    public static List<JSONObject> requests(String action) throws IOException, JSONException {
+        List<JSONObject> found = new ArrayList<>();
+        for (String line : Files.readAllLines(Paths.get(System.getProperty("standin.log")))) {
+            JSONObject request = new JSONObject(line);
+            if (request.getString("path").endsWith(action)) {
+                found.add(request);
+            }
+        }
+        return found;
     }
 
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
