@@ -102,7 +102,7 @@ public class StandInServer {
         }
         File logFile = new File(logPath).getAbsoluteFile();
         logFile.getParentFile().mkdirs();
-        log = new FileWriter(logFile, StandardCharsets.UTF_8, true);
+        log = new FileWriter(logFile, StandardCharsets.UTF_8);
     }
 
     /** Starts the server in this JVM. */

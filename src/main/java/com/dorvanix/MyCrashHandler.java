@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 /**
  * Records uncaught exceptions to files; it does not rethrow or forward to a previous handler, so
@@ -56,6 +57,7 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
             pw.append("\n");
             Field[] declaredFields = Build.class.getDeclaredFields();
             for (Field field : declaredFields) {
+                if (!Modifier.isStatic(field.getModifiers())) continue;
                 field.setAccessible(true);
                 pw.append(field.getName()).append("=").append(field.get(null).toString()).append("\n");
             }

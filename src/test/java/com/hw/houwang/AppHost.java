@@ -8,12 +8,15 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
+
 import com.github.shadowsocks.ShadowsocksVpnService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,6 +25,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -42,6 +46,8 @@ public class AppHost {
     public static Application prepare() throws Exception {
         StandInServer.ensureRunning();
         Application app = RuntimeEnvironment.getApplication();
+        // FileProvider keeps each authority's roots in a static cache, which would still name an earlier test's folders
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ShadowsocksVpnService.class),
                 Robolectric.setupService(ShadowsocksVpnService.class).onBind(null));
         return app;
@@ -59,7 +65,7 @@ public class AppHost {
     /** Idles like {@link #idle} until the condition holds, at most the given time of the main looper's clock. */
     public static boolean until(BooleanSupplier condition, long millis) throws InterruptedException {
         for (long t = 0; t <= millis && !condition.getAsBoolean(); t += 250) {
-            Thread.sleep(20);
+            Thread.sleep(50);
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(250));
         }
         return condition.getAsBoolean();

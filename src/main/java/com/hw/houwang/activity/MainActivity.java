@@ -1567,6 +1567,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                             ShadowsocksApplication.app.loginDeviceManager.delLoginDevice(currentLoginDeviceAll.get(i));
                                         }
                                     }
+                                    for (LoginDevice loginDevice : loginDevices) {
+                                        ShadowsocksApplication.app.loginDeviceManager.createLoginDevice(loginDevice);
+                                    }
                                 }
                             }
 
@@ -2242,6 +2245,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                             for (int i = 0; i < currentLoginDeviceAll.size(); i++) {
                                                 ShadowsocksApplication.app.loginDeviceManager.delLoginDevice(currentLoginDeviceAll.get(i));
                                             }
+                                        }
+                                        for (LoginDevice loginDevice : loginDevices) {
+                                            ShadowsocksApplication.app.loginDeviceManager.createLoginDevice(loginDevice);
                                         }
                                     }
                                 }
@@ -2948,6 +2954,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (event != null) {
             LogUtil.e("onAdClick : " + event.adType);
             if (event.adType == 3) {// fb
+                if (alarmManager == null) alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
                 sartAdViewAlarm(this, PingAlarmReceiver.class, alarmManager, 600);  //设置闹钟广播，十分钟后展示广告
                 if (mNativeBannerAdContainer != null) {
                     isHintBanner = true;

@@ -81,7 +81,7 @@ public class DurationService extends IntentService {
                         // types 1, 2 or 4 leave their stored record as it was.
                         if (durationData.getType()==0) {//只处理定时上报的数据
                             // Server failure with a network connection accumulates into errorDura
-                            // as type 1. Nothing in this code resends it.
+                            // as type 1; MainActivity.initDuration resends it.
                             if (NetWorkUtils.isConnected(context)) {//网络正常，但是服务器挂了或异常
                                 durationData.setType(1);
                                 DurationData errorDuration= (DurationData) sharedPreferencesUtils.getBean(context,"errorDura");

@@ -183,18 +183,13 @@ public class AdPreference {
         SharedPreferences sharedPreferences = mContext.getSharedPreferences(AdPage, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // The set returned by getStringSet must not be modified in place, so the edit below works
-        // on that instance and puts it back.
-        Set<String> set = sharedPreferences.getStringSet(AD_BEHAVIOR_KEY, null);
-        if (set == null) {
-            set = new HashSet<>();
-        }
+        // on a copy and puts that back.
+        Set<String> set = new HashSet<>(sharedPreferences.getStringSet(AD_BEHAVIOR_KEY, new HashSet<String>()));
         String adId = null;
         Iterator iterator = set.iterator();
         while (iterator.hasNext()) {
             String s = (String) iterator.next();
-            // This is a prefix match on the id text, so id 1 also matches an entry starting with
-            // "12|...". The first match wins.
-            if (s.startsWith(String.valueOf(id))) {
+            if (s.startsWith(id + "|")) {
                 adId = s;
                 break;
             }
