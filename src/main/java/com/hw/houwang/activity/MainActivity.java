@@ -719,7 +719,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (alarm != null) {
             Intent intent = new Intent(clss.getName()).setPackage(mContext.getPackageName());
             if (Build.VERSION.SDK_INT >= 23) {
-                PendingIntent pi = PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pi = PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 alarm.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + frequency * 1000, pi);
             } else if (Build.VERSION.SDK_INT >= 19) {
                 PendingIntent pi = PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -737,7 +737,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void stopAdViewAlarm(Context mContext, Class<?> clss, AlarmManager alarm) {
         if (alarm != null) {
             Intent intent = new Intent(clss.getName()).setPackage(mContext.getPackageName());
-            PendingIntent pi = PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pi = PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             alarm.cancel(pi);
         }
     }
