@@ -10,7 +10,9 @@ import android.view.View;
 
 import androidx.core.content.FileProvider;
 
+import com.bumptech.glide.Glide;
 import com.github.shadowsocks.ShadowsocksVpnService;
+import com.hw.houwang.http.HttpSend;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,6 +34,7 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import okhttp3.Dispatcher;
 import standin.StandInServer;
 
 import static android.os.Looper.getMainLooper;
@@ -42,6 +45,8 @@ import static org.robolectric.Shadows.shadowOf;
  * activities the app starts are created, the clock moves on, and screens are drawn to PNG files.
  */
 public class AppHost {
+
+    private static final List<ActivityController<?>> controllers = new ArrayList<>();
 
     public static Application prepare() throws Exception {
         StandInServer.ensureRunning();
@@ -83,9 +88,33 @@ public class AppHost {
         return found;
     }
 
-    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+    /** Creates, starts and resumes an activity; {@link #finish} ends it. */
+    public static <T extends Activity> ActivityController<T> setup(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
-        return controller.setup().get();
+        controllers.add(controller);
+        return controller.setup();
+    }
+
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return setup(type, intent).get();
+    }
+
+    /**
+     * Every test's @After: ends the activities it started through their controllers (pause, stop, destroy), cancels
+     * the backend answers still in flight and waits until they are over, and drops Glide, which holds this test's
+     * application, so that none of it runs during the next test.
+     */
+    public static void finish() throws InterruptedException {
+        for (ActivityController<?> controller : controllers) {
+            controller.close();
+        }
+        controllers.clear();
+        Dispatcher dispatcher = HttpSend.getInstance().getOkHttpClient().dispatcher();
+        dispatcher.cancelAll();
+        for (int i = 0; i < 200 && dispatcher.runningCallsCount() > 0; i++) {
+            Thread.sleep(25);
+        }
+        Glide.tearDown();
     }
 
     /** Creates the activities the app started since the last call, as Android would, and returns them. */

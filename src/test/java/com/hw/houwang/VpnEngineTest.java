@@ -16,6 +16,7 @@ import com.hw.houwang.bean.ServerInfoData;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ public class VpnEngineTest {
         ShadowsocksApplication.cleanApplication();
         ReflectionHelpers.setStaticField(VpnConnectedManager.class, "instance", null);
         app = AppHost.prepare();
+    }
+
+    @After
+    public void finish() throws Exception {
+        AppHost.finish();
     }
 
     @Test

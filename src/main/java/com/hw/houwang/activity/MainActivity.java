@@ -1481,6 +1481,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 ShadowsocksApplication.setAccess_token(Authorization);
                             }
 
+                            if (!TextUtils.isEmpty(obj.getString("telegram_url"))) {
+                                Constants.user_group_url = obj.getString("telegram_url");
+                            }
 
                             if (!TextUtils.isEmpty(obj.getString("coin"))) {
                                 coin = obj.getString("coin");

@@ -12,6 +12,7 @@ import com.github.shadowsocks.database.Profile;
 import com.hw.houwang.AppHost;
 import com.hw.houwang.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,11 @@ public class AppManagerTest {
         info.applicationInfo.packageName = name;
         info.applicationInfo.nonLocalizedLabel = name;
         shadowOf(set.getPackageManager()).installPackage(info);
+    }
+
+    @After
+    public void finish() throws Exception {
+        AppHost.finish();
     }
 
     @Test

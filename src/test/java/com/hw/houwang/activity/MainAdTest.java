@@ -19,10 +19,10 @@ import com.youth.banner.Banner;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -63,7 +63,7 @@ public class MainAdTest {
     }
 
     private void start() {
-        controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        controller = AppHost.setup(MainActivity.class, new Intent());
         main = controller.get();
     }
 
@@ -77,6 +77,11 @@ public class MainAdTest {
             }
         }
         return sent;
+    }
+
+    @After
+    public void finish() throws Exception {
+        AppHost.finish();
     }
 
     @Test

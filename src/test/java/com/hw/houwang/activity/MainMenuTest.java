@@ -32,6 +32,7 @@ import com.hw.houwang.R;
 import com.dorvanix.AppUpgrade;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,7 @@ public class MainMenuTest {
     static MainActivity signedIn() throws Exception {
         AppHost.prepare();
         ShadowsocksApplication.cleanApplication();
+        Constants.user_group_url = "";
         Constants.UUID = "t3" + UUID.randomUUID().toString().replace("-", "");
         MainActivity main = AppHost.start(MainActivity.class, new Intent());
         assertTrue(AppHost.until(() -> !StringUtils.isEmpty(ShadowsocksApplication.getUser_id())
@@ -100,6 +102,11 @@ public class MainMenuTest {
     private void tapMenu(int position) {
         ListView menu = main.findViewById(R.id.navdrawer);
         menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
+    }
+
+    @After
+    public void finish() throws Exception {
+        AppHost.finish();
     }
 
     @Test

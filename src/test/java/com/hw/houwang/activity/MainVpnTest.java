@@ -26,9 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
@@ -51,7 +49,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainVpnTest {
-    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private SharedPreferencesUtils prefs;
 
@@ -65,17 +62,14 @@ public class MainVpnTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         RxJavaPlugins.reset();
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
+        AppHost.finish();
     }
 
     /** MainActivity with no user: signs in and loads the nodes. */
     private void open() throws Exception {
-        controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
-        main = controller.get();
+        main = AppHost.start(MainActivity.class, new Intent());
         assertTrue(AppHost.until(() -> ShadowsocksApplication.app.profileId() != -1, 30000));
     }
 

@@ -5,6 +5,7 @@ import com.github.shadowsocks.utils.Constants;
 import com.hw.houwang.AppHost;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,11 @@ public class MemberApiTest {
             }
         }
         return null;
+    }
+
+    @After
+    public void finish() throws Exception {
+        AppHost.finish();
     }
 
     @Test

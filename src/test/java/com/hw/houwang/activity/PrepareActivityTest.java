@@ -17,6 +17,7 @@ import com.hw.houwang.bean.Account;
 import com.hw.houwang.bean.AdPageData;
 import com.hw.houwang.utils.AdPreference;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,6 +99,11 @@ public class PrepareActivityTest {
         ad.setAct_type(actType);
         ad.setCountdown(3);
         return ad;
+    }
+
+    @After
+    public void finish() throws Exception {
+        AppHost.finish();
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.hw.houwang.http;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.hw.houwang.AppHost;
@@ -11,10 +12,10 @@ import com.hw.houwang.view.LoadingDialog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,7 +43,7 @@ public class HttpSendTest {
     @Before
     public void setUp() throws Exception {
         AppHost.prepare();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = AppHost.start(Activity.class, new Intent());
     }
 
     static class Result extends MoneyBoxCallback {
@@ -103,6 +104,11 @@ public class HttpSendTest {
             }
         }
         return null;
+    }
+
+    @After
+    public void finish() throws Exception {
+        AppHost.finish();
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.hw.houwang.http.HttpSend;
 import com.hw.houwang.receiver.BroadReceiver;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +49,7 @@ public class DurationServiceTest {
         ShadowsocksApplication.cleanApplication();
         BroadReceiver.num = 0;
         Constants.UUID = "t4dur" + System.nanoTime();
-        main = Robolectric.buildActivity(MainActivity.class).setup();
+        main = AppHost.setup(MainActivity.class, new Intent());
         assertTrue(AppHost.until(() -> !ShadowsocksApplication.getAccess_token().isEmpty(), 15000));
     }
 
@@ -102,6 +103,11 @@ public class DurationServiceTest {
 
     private DurationData stored(String key) {
         return (DurationData) SharedPreferencesUtils.getBean(app, key);
+    }
+
+    @After
+    public void finish() throws Exception {
+        AppHost.finish();
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.hw.houwang.view;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,10 +19,10 @@ import com.hw.houwang.bean.PhoneImgInfoData;
 import com.hw.houwang.bean.ServerInfoData;
 import com.hw.houwang.bean.SetMealData;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,7 +46,7 @@ public class DialogsAndAdaptersTest {
     @Before
     public void setUp() throws Exception {
         AppHost.prepare();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = AppHost.start(Activity.class, new Intent());
         parent = new ListView(activity);
     }
 
@@ -55,6 +56,11 @@ public class DialogsAndAdaptersTest {
 
     private static int visibility(View root, int id) {
         return root.findViewById(id).getVisibility();
+    }
+
+    @After
+    public void finish() throws Exception {
+        AppHost.finish();
     }
 
     @Test
