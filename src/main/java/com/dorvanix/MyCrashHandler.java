@@ -19,14 +19,15 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
 /**
- * Records uncaught exceptions to files; it does not rethrow or forward to a previous handler, so
- * the default crash handling does not run.
+ * Records uncaught exceptions to files, then hands them on to the handler that was the default
+ * before this one, so the default crash handling still runs.
  */
 public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
 
     private static final String TAG = "MyCrashHandler";
 
     private Context context;
+    private Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 
     public MyCrashHandler(Context context) {
         this.context = context;
@@ -39,6 +40,9 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
         Log.e(TAG, "stackTraceInfo = " + stackTraceInfo);
         //将报错信息保存到手机存储
         saveThrowableMessage(stackTraceInfo);
+        if (defaultHandler != null) {
+            defaultHandler.uncaughtException(t, e);
+        }
     }
 
     /**
@@ -97,8 +101,8 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     private void writeStringToFile(final String message, final File file) {
-        // Writes on a separate thread; the crashing process may end before it finishes, so the
-        // file can be missing or cut short.
+        // Runs on the crashing thread, so the file is complete before the crash is handed on to
+        // the default handler, which ends the process.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -130,6 +134,6 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
                     }
                 }
             }
-        }).start();
+        }).run();
     }
 }

@@ -137,13 +137,14 @@ public class VpnConnectedManager {
             }
         };
 
-        // Always true right after the assignment above. initSuccess can therefore fire twice: once
-        // here and once when onServiceConnected arrives.
+        // Always true right after the assignment above.
         if (mServiceBoundContext != null) {
             mServiceBoundContext.attachService(callback);
         }
 
-        if (mServiceBoundContext != null && connectListener != null) {
+        // Fires here only when the service is already bound; otherwise onServiceConnected fires it
+        // once the binding completes, so a listener may connect from initSuccess.
+        if (mServiceBoundContext != null && mServiceBoundContext.bgService != null && connectListener != null) {
             connectListener.initSuccess();
         }
     }
@@ -226,9 +227,15 @@ public class VpnConnectedManager {
 
         @Override
         public void trafficUpdated(long txRate, long rxRate, long txTotal, long rxTotal) throws RemoteException {
-            if (connectListener != null) {
-                connectListener.trafficUpdated(txRate, rxRate, txTotal, rxTotal);
-            }
+            // Posted like the state changes, so the listener runs on the handler's thread.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (connectListener != null) {
+                        connectListener.trafficUpdated(txRate, rxRate, txTotal, rxTotal);
+                    }
+                }
+            });
         }
     };
 
@@ -295,6 +302,9 @@ public class VpnConnectedManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (connectListener != null) {
+                connectListener.onConnectFail();
+            }
         }
     }
 

@@ -2,12 +2,15 @@ package com.hw.houwang;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.RemoteException;
 
 import com.dorvanix.VpnConnectedManager;
 import com.dorvanix.VpnUtils;
 import com.dorvanix.event.ProtocolTypeEvent;
 import com.github.shadowsocks.BootReceiver;
 import com.github.shadowsocks.ShadowsocksApplication;
+import com.github.shadowsocks.aidl.IShadowsocksServiceCallback;
 import com.github.shadowsocks.database.Profile;
 import com.github.shadowsocks.utils.SharedPreferencesUtils;
 import com.google.gson.Gson;
@@ -28,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -72,26 +76,9 @@ public class VpnEngineTest {
         assertEquals(VpnConnectedManager.State.SUCCESS, VpnConnectedManager.getInstance().getServiceBound().bgService.getState());
     }
 
-    private static String encrypt(String text) throws Exception {
-        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(Cipher.ENCRYPT_MODE,
-                new SecretKeySpec(Arrays.copyOf("YOUR_DECRYPT_KEY".getBytes(StandardCharsets.UTF_8), 16), "AES"),
-                new IvParameterSpec(Arrays.copyOf("YOUR_DECRYPT_IV".getBytes(StandardCharsets.UTF_8), 16)));
-        return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
-    }
-
-    @Test
-    public void v2rayNodeIsDecryptedAndItsStatesDriveTheListener() throws Exception {
-        JSONObject json = new JSONObject().put("server_id", 11).put("server_name", "香港 01").put("server_region", "香港")
-                .put("address", encrypt("hk1.nodes.example")).put("port", encrypt("443"))
-                .put("users_id", encrypt("6f1c2a4e-0d3b-4c55-9a7e-1b2c3d4e5f60")).put("user_alterId", encrypt("0"))
-                .put("user_security", encrypt("auto")).put("user_network", encrypt("tcp"))
-                .put("user_header_type", encrypt("none"));
-        ServerInfoData node = new Gson().fromJson(json.toString(), ServerInfoData.class);
-        List<String> seen = new ArrayList<>();
-        VpnConnectedManager manager = VpnConnectedManager.getInstance();
-        manager.setProtocolType(VpnConnectedManager.ProtocolType.V2RAY);
-        manager.setConnectListener(new VpnConnectedManager.ConnectListener() {
+    /** A listener that records what it is told, and for traffic whether it runs on the main thread. */
+    private static VpnConnectedManager.ConnectListener recorder(List<String> seen) {
+        return new VpnConnectedManager.ConnectListener() {
             public void initSuccess() {
                 seen.add("init");
             }
@@ -113,8 +100,53 @@ public class VpnEngineTest {
             }
 
             public void trafficUpdated(long txRate, long rxRate, long txTotal, long rxTotal) {
+                seen.add("traffic " + txTotal + " on main " + (Looper.myLooper() == Looper.getMainLooper()));
+            }
+        };
+    }
+
+    @Test
+    public void ssrTrafficReachesTheListenerOnTheMainThread() throws Exception {
+        List<String> seen = new CopyOnWriteArrayList<>();
+        VpnConnectedManager manager = VpnConnectedManager.getInstance();
+        manager.setProtocolType(VpnConnectedManager.ProtocolType.SSR);
+        manager.init(app);
+        manager.setConnectListener(recorder(seen));
+        AppHost.idle(0);
+        IShadowsocksServiceCallback engine = ReflectionHelpers.getField(manager, "callback");
+        Thread binder = new Thread(() -> {
+            try {
+                engine.trafficUpdated(1, 2, 3, 4);
+            } catch (RemoteException e) {
+                throw new RuntimeException(e);
             }
         });
+        binder.start();
+        binder.join();
+        AppHost.idle(0);
+        assertEquals(Arrays.asList("init", "traffic 3 on main true"), seen);
+    }
+
+    private static String encrypt(String text) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE,
+                new SecretKeySpec(Arrays.copyOf("YOUR_DECRYPT_KEY".getBytes(StandardCharsets.UTF_8), 16), "AES"),
+                new IvParameterSpec(Arrays.copyOf("YOUR_DECRYPT_IV".getBytes(StandardCharsets.UTF_8), 16)));
+        return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    @Test
+    public void v2rayNodeIsDecryptedAndItsStatesDriveTheListener() throws Exception {
+        JSONObject json = new JSONObject().put("server_id", 11).put("server_name", "香港 01").put("server_region", "香港")
+                .put("address", encrypt("hk1.nodes.example")).put("port", encrypt("443"))
+                .put("users_id", encrypt("6f1c2a4e-0d3b-4c55-9a7e-1b2c3d4e5f60")).put("user_alterId", encrypt("0"))
+                .put("user_security", encrypt("auto")).put("user_network", encrypt("tcp"))
+                .put("user_header_type", encrypt("none"));
+        ServerInfoData node = new Gson().fromJson(json.toString(), ServerInfoData.class);
+        List<String> seen = new ArrayList<>();
+        VpnConnectedManager manager = VpnConnectedManager.getInstance();
+        manager.setProtocolType(VpnConnectedManager.ProtocolType.V2RAY);
+        manager.setConnectListener(recorder(seen));
         manager.init(app);
         AppHost.idle(500);
         assertEquals(Arrays.asList("stop"), seen);

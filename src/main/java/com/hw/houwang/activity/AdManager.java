@@ -77,7 +77,7 @@ public class AdManager {
     private int checkCount = 0;
     /**
      * Keeps the Facebook banner from issuing a second loadAd while one is already requested. It is
-     * cleared only on error code 1000, so other errors leave further loads blocked.
+     * cleared when that request loads or fails, and by destroy().
      */
     private boolean isLoadFbBanner = false;
 
@@ -100,8 +100,8 @@ public class AdManager {
 
     private final String deviceId = "1e76c9e6-65e4-4b2c-9a19-d6d098f348e4";
     private Thread pingThread;
-    private boolean isPingSuccess;
-    private boolean isStopCheck;
+    private volatile boolean isPingSuccess;
+    private volatile boolean isStopCheck;
 
     public interface OnConnectSuccess {
         void onConnectSuccess(boolean isSuccess);
@@ -214,14 +214,13 @@ public class AdManager {
 
                 @Override
                 public void onError(Ad ad, AdError adError) {
-                    if (adError.getErrorCode() == 1000) {
-                        isLoadFbBanner = false;
-                    }
+                    isLoadFbBanner = false;
                     Log.e(TAG, "facebookAd: banner onError " + adError.getErrorCode() + " " + adError.getErrorMessage());
                 }
 
                 @Override
                 public void onAdLoaded(Ad ad) {
+                    isLoadFbBanner = false;
                     loadFbBannerTime = System.currentTimeMillis();
                     Log.e(TAG, "facebookAd: banner onAdLoaded");
                     // Shows the banner only if the callback belongs to the currently held ad
@@ -248,12 +247,12 @@ public class AdManager {
                 }
             });
         }
-        // Sets the flag after the check even when no load was issued, so a banner that is already
-        // loaded still marks loading as done.
-        if (!isLoadFbBanner && !mfbBannerAd.isAdLoaded()) {
+        // A banner that reaches here is missing, stale or invalidated, so it is loaded again
+        // unless a request is already on its way.
+        if (!isLoadFbBanner) {
+            isLoadFbBanner = true;
             mfbBannerAd.loadAd();
         }
-        isLoadFbBanner = true;
     }
 
     /**
@@ -348,6 +347,7 @@ public class AdManager {
                     AdPreference.getInstance(context.getApplicationContext()).addRequestCount(1);
                     LogUtil.e("googleAd interstitial Ad: onAdLoaded");
                     adInterstitialLoadFinish = true;
+                    loadInterstitialAdTime = System.currentTimeMillis();
                     if (context instanceof MainActivity) {
                         loadRewaredSuccess();
                     } else {
@@ -507,6 +507,7 @@ public class AdManager {
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
+                    loadGoogleBannerTime = System.currentTimeMillis();
                     LogUtil.e("AdManager", "googleAd banner Ad: onAdClosed");
                 }
             });
@@ -543,8 +544,7 @@ public class AdManager {
      * 是否重新加载谷歌横幅广告
      */
     public boolean isReloadGoogleBanner() {
-        // Nothing in this class ever assigns loadGoogleBannerTime, so this method always returns
-        // true here.
+        // loadGoogleBannerTime is set when the banner loads, so a fresh banner is kept.
         if (loadGoogleBannerTime == 0) {
             return true;
         }
@@ -576,7 +576,7 @@ public class AdManager {
     }
 
     /**
-     * Each call starts a new thread. The flags are plain fields shared with that thread, and no
+     * Each call starts a new thread. The flags are volatile fields shared with that thread, and no
      * earlier thread is stopped, so overlapping calls share the same counters.
      */
     public void checkNetWork(OnConnectSuccess successListener) {
@@ -688,9 +688,10 @@ public class AdManager {
 
     /**
      * Drops the references without calling any SDK destroy method. The next load call creates
-     * fresh ad objects with new listeners.
+     * fresh ad objects with new listeners and may load the banner again.
      */
     public void destroy() {
+        isLoadFbBanner = false;
         googleRewardedAd = null;
         fbRewaredAd = null;
         googleInterstitialAd = null;

@@ -222,7 +222,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         String.format(Locale.ENGLISH, getString(R.string.vpn_error), errorVpn), Snackbar.LENGTH_LONG);
 
                 if (getString(R.string.nat_no_root).equals(errorVpn)) {
-                    snackbar.setAction(R.string.switch_to_vpn, v -> preferences.natSwitch.setChecked(false));
+                    snackbar.setAction(R.string.switch_to_vpn, v -> ShadowsocksApplication.app.defaultDPreference.setPrefBoolean("isNAT", false));
                 }
                 snackbar.show();
 
@@ -666,6 +666,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         @Override
                         public void accept(@NonNull Throwable throwable) throws Exception {
                             throwable.printStackTrace();
+                            disposable = null;
                         }
                     });
         }

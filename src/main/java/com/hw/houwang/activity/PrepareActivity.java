@@ -203,8 +203,9 @@ public class PrepareActivity extends BaseActivity {
             return ;
         }
 
-        // Add the Facebook Native Banner Ad View to your ad container
-        mNativeBannerAdContainer.addView(mFacebookAdView);
+        // Add the Facebook Native Banner Ad View to your ad container, once; later calls reuse it
+        if (mFacebookAdView.getParent() == null)
+            mNativeBannerAdContainer.addView(mFacebookAdView);
         // Drops the previous view registration, because inflateAd registers the container again.
         mfbBannerAd.unregisterView();
         // Create the AdOptionsView

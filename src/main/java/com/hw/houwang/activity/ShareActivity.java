@@ -138,11 +138,12 @@ public class ShareActivity extends BaseActivity {
                                 // file at the root of external storage.
                                 String filePath = Environment.getExternalStorageDirectory().getPath() + File.separator + fileName;
                                 File file = new File(filePath);
-                                FileOutputStream fileOutputStream = new FileOutputStream(file);
-                                // PNG is lossless, so the quality value of 100 has no effect.
-                                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-                                fileOutputStream.flush();
-                                fileOutputStream.close();
+                                // Closed on the error path too.
+                                try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                                    // PNG is lossless, so the quality value of 100 has no effect.
+                                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                                    fileOutputStream.flush();
+                                }
                                 // 其次把文件插入到系统图库
                                 try {
                                     // A failure here is only logged. The scan broadcast and the

@@ -21,7 +21,7 @@ public class NodeInfoData implements Serializable {
      * A non-static inner class: each Info keeps a reference to a NodeInfoData, and creating one
      * outside the outer class needs an outer instance, as in outer.new Info().
      */
-    public class Info {
+    public class Info implements Serializable {
         public int server_id;
         public int server_type;
         public int node_type;

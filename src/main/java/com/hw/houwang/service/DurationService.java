@@ -37,10 +37,10 @@ public class DurationService extends IntentService {
     public SharedPreferencesUtils sharedPreferencesUtils;
 
     /**
-     * Adds the durations from a previously stored failed record into the current one, so repeated
-     * failures accumulate. A null record leaves the current values unchanged.
+     * Adds the durations from a previously stored failed record into the given one, so repeated
+     * failures accumulate. A null record leaves the given values unchanged.
      */
-    private void getDurationData(DurationData data){
+    private void getDurationData(DurationData durationData, DurationData data){
         if (data!=null){
             long oldAppDura=durationData.getAppDuration();
             long oldVpnDura=durationData.getVpnDuration();
@@ -51,15 +51,15 @@ public class DurationService extends IntentService {
 
     @Override
     protected void onHandleIntent(@Nullable Intent intent) {
-        // All state is kept in fields and read again by the async callbacks. A later intent
-        // overwrites these fields before an earlier callback runs.
-        durationData= (DurationData) intent.getSerializableExtra("data");
+        // Each intent keeps its own record, context and preferences for its async callbacks, so a
+        // later intent cannot change them before an earlier callback runs.
+        final DurationData durationData= (DurationData) intent.getSerializableExtra("data");
         // A missing or null extra is ignored without making a request.
         if (durationData==null){
             return;
         }
-        context=getApplicationContext();
-        sharedPreferencesUtils=new SharedPreferencesUtils(getApplicationContext());
+        final Context context=getApplicationContext();
+        final SharedPreferencesUtils sharedPreferencesUtils=new SharedPreferencesUtils(getApplicationContext());
 
         HttpSend.postStringForMoneyBox(getApplicationContext())
                 .url("https://report-proxy.example/api/v2")
@@ -85,14 +85,14 @@ public class DurationService extends IntentService {
                             if (NetWorkUtils.isConnected(context)) {//网络正常，但是服务器挂了或异常
                                 durationData.setType(1);
                                 DurationData errorDuration= (DurationData) sharedPreferencesUtils.getBean(context,"errorDura");
-                                getDurationData(errorDuration);//读取错误数据进行累加
+                                getDurationData(durationData,errorDuration);//读取错误数据进行累加
                                 sharedPreferencesUtils.putBean(context,"errorDura",durationData);
                             }else{
                                 // Type 2 accumulates into noNetworkErrorDura, which BroadReceiver
                                 // resends once the network is connected.
                                 durationData.setType(2);//没有网络,存储sp 网络可用时上传
                                 DurationData noNetworkErrorDura= (DurationData) sharedPreferencesUtils.getBean(context,"noNetworkErrorDura");
-                                getDurationData(noNetworkErrorDura);
+                                getDurationData(durationData,noNetworkErrorDura);
                                 sharedPreferencesUtils.putBean(context,"noNetworkErrorDura",durationData);
                             }
                             // The durations are zeroed only after the error record was stored, so
@@ -122,10 +122,17 @@ public class DurationService extends IntentService {
 
                     @Override
                     public void onServerHandleFail(int code, String message, JSONObject dataJson) {
-                        // A server-side rejection counts as handled, so both pending records are
-                        // discarded rather than retried.
+                        // A server-side rejection counts as handled, so the pending records are
+                        // discarded rather than retried. Only a rejected scheduled upload (type 0)
+                        // becomes the new reportData; a resent record keeps its own stale dates.
                         sharedPreferencesUtils.putBean(context,"abnormalExitDura",new DurationData());
                         sharedPreferencesUtils.putBean(context,"errorDura",new DurationData());
+                        if (durationData.getType()==2){
+                            sharedPreferencesUtils.putBean(context,"noNetworkErrorDura",new DurationData());
+                        }
+                        if (durationData.getType()!=0){
+                            return;
+                        }
                         durationData.setAppDuration(0L);
                         durationData.setVpnDuration(0L);
                         durationData.setReport(true);

@@ -7,6 +7,7 @@ import com.github.shadowsocks.utils.ToastUtils;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import okhttp3.Call;
@@ -29,10 +30,10 @@ public class DownloadUtil {
     private final OkHttpClient okHttpClient;
 
     /**
-     * Holds only .apk URLs, to stop the same APK downloading twice at once. It is a plain
-     * ArrayList, touched from the caller's thread and OkHttp callback threads.
+     * Holds only .apk URLs, to stop the same APK downloading twice at once. It is touched from the
+     * caller's thread and OkHttp callback threads, so it is synchronized.
      */
-    private List<String> downloadingList = new ArrayList<>();
+    private List<String> downloadingList = Collections.synchronizedList(new ArrayList<String>());
     private static DownloadUtil instance;
 
     public static DownloadUtil getInstance() {
@@ -87,9 +88,11 @@ public class DownloadUtil {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                // On network failure the listener is not notified; the URL is just released so a
-                // retry can start.
+                // The URL is released so a retry can start.
                 downloadingList.remove(url);
+                if (null != listener) {
+                    listener.onDownloadFailed(e);
+                }
             }
 
             @Override
@@ -103,6 +106,10 @@ public class DownloadUtil {
                 File file = new File(dir, destFilename + suffix);
                 BufferedSink sink = null;
                 try {
+                    // An error status saves nothing and is reported as a failure.
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     sink = Okio.buffer(Okio.sink(file));
                     sink.writeAll(response.body().source());
                     // Closed here so the file is complete before the listener runs. The close in
@@ -125,6 +132,7 @@ public class DownloadUtil {
                         }
                     } catch (Exception e) {
                     }
+                    response.close();
                     // Always released, whether the write succeeded or not.
                     downloadingList.remove(url);
                 }

@@ -137,6 +137,7 @@ public class Utils {
             if (response!=null&&response.code()==200){
                 res = true;
             }
+            response.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

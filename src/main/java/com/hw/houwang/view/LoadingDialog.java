@@ -53,7 +53,8 @@ public class LoadingDialog extends Dialog {
 
     @Override
     public void dismiss() {
-        if (null != mParentActivity && !mParentActivity.isFinishing())
+        // Dismissed while the activity finishes too; only a destroyed activity has no window left.
+        if (null != mParentActivity && !mParentActivity.isDestroyed())
             super.dismiss();
     }
 }

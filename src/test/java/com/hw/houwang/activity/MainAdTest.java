@@ -1,5 +1,6 @@
 package com.hw.houwang.activity;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import com.hw.houwang.AppHost;
 import com.hw.houwang.R;
 import com.hw.houwang.bean.AdPageData;
 import com.hw.houwang.utils.AdPreference;
+import com.hw.houwang.utils.DownloadUtil;
 import com.youth.banner.Banner;
 
 import org.greenrobot.eventbus.EventBus;
@@ -26,14 +28,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -177,5 +182,37 @@ public class MainAdTest {
         AppHost.idle(1000);
         assertEquals(9201, ads.getAdPage().getId());
         assertFalse(new File(main.getExternalCacheDir(), "Ad/" + MD5Utils.md5("https://gateway.example/files/ad.png")).exists());
+    }
+
+    @Test
+    public void failedDownloadsReachTheListenerAndSaveNothing() throws Exception {
+        File dir = new File(app.getExternalCacheDir(), "Ad");
+        List<String> results = new CopyOnWriteArrayList<>();
+        DownloadUtil.OnDownloadListener listener = new DownloadUtil.OnDownloadListener() {
+            public void onDownloadSuccess(File file) {
+                results.add("success " + file.getName());
+            }
+
+            public void onDownloadFailed(Exception e) {
+                results.add("failed");
+            }
+        };
+        DownloadUtil.getInstance().download("https://gateway.example/files/t16-missing.apk", dir.getPath(), "missing", listener);
+        DownloadUtil.getInstance().download("https://t16-nowhere.example/ad.png", dir.getPath(), "nowhere", listener);
+        assertTrue(AppHost.until(() -> results.size() == 2, 10000));
+        assertEquals("[failed, failed]", results.toString());
+        assertFalse(new File(dir, "missing.apk").exists());
+    }
+
+    @Test
+    public void facebookBannerIsRequestedAgainAfterAFailedLoad() throws Exception {
+        Activity screen = AppHost.start(Activity.class, new Intent());
+        AdManager manager = AdManager.getInstance(3);
+        for (int load = 1; load <= 2; load++) {
+            manager.loadFacebookBannerAd(screen);
+            int errors = load;
+            assertTrue(AppHost.until(() -> ShadowLog.getLogsForTag("AdManager").stream()
+                    .filter(log -> log.msg.startsWith("facebookAd: banner onError")).count() == errors, 10000));
+        }
     }
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.dorvanix.VpnConnectedManager;
 import com.github.shadowsocks.ShadowsocksApplication;
+import com.github.shadowsocks.aidl.IShadowsocksServiceCallback;
 import com.github.shadowsocks.database.Profile;
 import com.github.shadowsocks.utils.Constants;
 import com.github.shadowsocks.utils.SharedPreferencesUtils;
@@ -159,6 +160,17 @@ public class MainVpnTest {
         assertEquals("hk1-pass", ShadowsocksApplication.app.profileManager.getProfile(11).password);
         main.findViewById(R.id.img_user_icon).performClick();
         assertTrue(AppHost.until(() -> shows(R.id.content_tv, R.string.connect_6) && !running(), 3000));
+    }
+
+    @Test
+    public void natNoRootErrorOffersTheSwitchToVpnMode() throws Exception {
+        open();
+        ShadowsocksApplication.app.defaultDPreference.setPrefBoolean("isNAT", true);
+        IShadowsocksServiceCallback engine = ReflectionHelpers.getField(VpnConnectedManager.getInstance(), "callback");
+        engine.stateChanged(VpnConnectedManager.State.STOP, null, main.getString(R.string.nat_no_root));
+        AppHost.idle(0);
+        main.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        assertFalse(ShadowsocksApplication.app.isNatEnabled());
     }
 
     @Test

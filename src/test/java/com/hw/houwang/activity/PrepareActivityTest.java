@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.facebook.ads.NativeBannerAd;
 import com.github.shadowsocks.ShadowsocksApplication;
 import com.github.shadowsocks.utils.Constants;
 import com.github.shadowsocks.utils.MD5Utils;
@@ -143,6 +145,16 @@ public class PrepareActivityTest {
         ads.saveBaseRequestCount(3);
         launchWithAdType(1, 5000);
         assertNotNull(AdManager.getInstance().getGoogleInterstitialAd());
+    }
+
+    @Test
+    public void facebookBannerViewIsReusedWhenShownAgain() throws Exception {
+        ads.saveAdTypeOfStart(3);
+        PrepareActivity page = AppHost.start(PrepareActivity.class, LAUNCHER);
+        AdManager.getInstance(3).setMfbBannerAd(new NativeBannerAd(app, "t1-banner"));
+        page.showFbBannerAd();
+        page.showFbBannerAd();
+        assertEquals(1, ((ViewGroup) page.findViewById(R.id.native_banner_ad_container)).getChildCount());
     }
 
     @Test

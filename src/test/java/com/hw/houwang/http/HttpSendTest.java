@@ -117,7 +117,7 @@ public class HttpSendTest {
         File upload = new File(activity.getCacheDir(), "upload.txt");
         Files.write(upload.toPath(), ("scene=" + id + "file").getBytes(StandardCharsets.UTF_8));
 
-        RequestCall get = HttpSend.get(activity).url(URL).addParam("scene", id + "get").showLoadingDialog(true).buildRequestCall();
+        RequestCall get = HttpSend.get(activity).url(URL).addParam("scene", id + "get a&b=香").showLoadingDialog(true).buildRequestCall();
         Result result = new Result();
         get.execute(result);
         Dialog loading = ShadowDialog.getLatestDialog();
@@ -125,7 +125,7 @@ public class HttpSendTest {
         assertTrue(AppHost.until(() -> result.how != null, 15000));
         assertEquals("success", result.how);
         assertFalse(loading.isShowing());
-        assertEquals("GET", methodOf(id + "get"));
+        assertEquals("GET", methodOf(id + "get a&b=香"));
 
         assertEquals("success", run(HttpSend.post(activity).url(URL).addParam("scene", id + "post").buildRequestCall()).how);
         assertEquals("success", run(HttpSend.post(activity).url(URL).addParam("scene", id + "multipart")

@@ -169,6 +169,24 @@ public class DurationServiceTest {
         assertFalse(stored("reportData").isReport());
     }
 
+    @Test
+    public void backToBackUploadsClearTheirOwnRecordsAndARejectedResendIsDropped() throws Exception {
+        DurationData offline = record(2, 40);
+        SharedPreferencesUtils.putBean(app, "noNetworkErrorDura", offline);
+        DurationService service = Robolectric.buildIntentService(DurationService.class).create().get();
+        service.onHandleIntent(DurationService.newIntent(app).putExtra("data", offline));
+        service.onHandleIntent(DurationService.newIntent(app).putExtra("data", record(0, 9)));
+        assertTrue(AppHost.until(() -> stored("noNetworkErrorDura").getType() == 0, 10000));
+        assertTrue(report("9") != null);
+
+        DurationData rejected = record(2, 41);
+        rejected.setDate("");
+        SharedPreferencesUtils.putBean(app, "noNetworkErrorDura", rejected);
+        send(rejected);
+        assertTrue(AppHost.until(() -> stored("noNetworkErrorDura").getType() == 0, 10000));
+        assertEquals(0, stored("reportData").getType());
+    }
+
     private void send(DurationData data) {
         Intent intent = DurationService.newIntent(app).putExtra("data", data);
         Robolectric.buildIntentService(DurationService.class, intent).create().handleIntent();

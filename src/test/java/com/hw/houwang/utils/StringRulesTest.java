@@ -2,11 +2,15 @@ package com.hw.houwang.utils;
 
 import com.github.shadowsocks.utils.MD5Utils;
 import com.github.shadowsocks.utils.StringUtils;
+import com.google.gson.Gson;
+import com.hw.houwang.bean.NodeInfoData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -17,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The shared rules the requests rest on: the signed parameter text and the date helpers. */
+/** The shared rules the requests rest on: the signed parameter text, the date helpers and the node data. */
 @RunWith(RobolectricTestRunner.class)
 public class StringRulesTest {
 
@@ -51,5 +55,11 @@ public class StringRulesTest {
         assertEquals(90, StringUtils.calDateDifferent(date.getTime(), date.getTime() + 90_500));
         assertTrue(StringUtils.isToday(StringUtils.getDateString(new Date())));
         assertFalse(StringUtils.isToday("2024-05-01 09:08:07"));
+    }
+
+    @Test
+    public void nodeInfoDataSerializesWithItsNodes() throws Exception {
+        NodeInfoData data = new Gson().fromJson("{\"node_info\":[{\"server_id\":11,\"server_port\":\"8388\"}]}", NodeInfoData.class);
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(data);
     }
 }

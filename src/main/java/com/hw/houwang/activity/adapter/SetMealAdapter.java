@@ -46,7 +46,8 @@ public class SetMealAdapter extends BaseAdapter implements View.OnClickListener 
 
     @Override
     public Object getItem(int position) {
-        return list.get(position);
+        // Each row shows two items, so the row's item is that pair (the last row may hold one).
+        return list.subList(2 * position, Math.min(list.size(), 2 * position + 2));
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.hw.houwang.http.builder;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.hw.houwang.http.request.GetRequest;
 import com.hw.houwang.http.request.RequestCall;
@@ -37,9 +38,9 @@ public class GetBuilder extends BaseRequestBuilder {
             builder.append(url + "?");
             if (params != null && !params.isEmpty()) {
                 for (String key : params.keySet()) {
-                    // Keys and values are appended as given with no URL encoding; a null value
-                    // becomes "null". Example: {a=1,b=2} gives "url?a=1&b=2&" before the trim.
-                    builder.append(key).append("=").append(params.get(key)).append("&");
+                    // Keys and values are URL-encoded; a null value becomes "null". Example:
+                    // {a=1,b=x y} gives "url?a=1&b=x%20y&" before the trim.
+                    builder.append(Uri.encode(key)).append("=").append(Uri.encode(params.get(key))).append("&");
                 }
             }
             // drop the trailing '&' (or the '?' when there are no params)
