@@ -74,9 +74,9 @@ public class CustomDialog {
                     @Override
                     public void run() {
                         Activity activity = (Activity) context;
-                        // Skips dismissing once the activity is finishing, when the dialog's
-                        // window may already be gone.
-                        if (!activity.isFinishing())
+                        // Dismissed while the activity finishes too; only a destroyed activity
+                        // has no window left.
+                        if (!activity.isDestroyed())
                             dismiss();
                     }
                 };
