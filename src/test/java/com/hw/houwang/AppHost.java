@@ -76,10 +76,17 @@ public class AppHost {
         return condition.getAsBoolean();
     }
 
-    /** The requests for an action (such as "/auto_login") that the backend stand-in logged, oldest first. */
+    /**
+     * The requests for an action (such as "/auto_login") that the backend stand-in logged, oldest first. A line the
+     * stand-in is still writing has no newline yet and is left out.
+     */
     public static List<JSONObject> requests(String action) throws IOException, JSONException {
         List<JSONObject> found = new ArrayList<>();
-        for (String line : Files.readAllLines(Paths.get(System.getProperty("standin.log")))) {
+        String log = Files.readString(Paths.get(System.getProperty("standin.log")));
+        for (String line : log.substring(0, log.lastIndexOf('\n') + 1).split("\n")) {
+            if (line.isEmpty()) {
+                continue;
+            }
             JSONObject request = new JSONObject(line);
             if (request.getString("path").endsWith(action)) {
                 found.add(request);
