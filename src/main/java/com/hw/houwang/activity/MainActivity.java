@@ -79,7 +79,7 @@ import com.hw.houwang.bean.Account;
 import com.hw.houwang.bean.AdPageData;
 import com.hw.houwang.bean.DurationData;
 import com.hw.houwang.bean.GetVersionData;
-import com.hw.houwang.bean.GetnNticeData;
+import com.hw.houwang.bean.GetNoticeData;
 import com.hw.houwang.bean.LoginDevice;
 import com.hw.houwang.bean.NodeInfoData;
 import com.hw.houwang.bean.ServerInfoData;
@@ -1136,27 +1136,27 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             return;
                         }
 
-                        LinkedList<GetnNticeData> getnNticeDataList = new Gson().fromJson(data, new TypeToken<LinkedList<GetnNticeData>>() {
+                        LinkedList<GetNoticeData> noticeDataList = new Gson().fromJson(data, new TypeToken<LinkedList<GetNoticeData>>() {
                         }.getType());
-                        if (getnNticeDataList.size() > 0 && notice_type == 0) {
+                        if (noticeDataList.size() > 0 && notice_type == 0) {
                             tipsLayout.setVisibility(View.VISIBLE);
                             tipsTv.setVisibility(View.VISIBLE);
-                            if (!TextUtils.isEmpty(getnNticeDataList.get(0).getNotice())) {
-                                tipsTv.setText(getnNticeDataList.get(0).getNotice());
+                            if (!TextUtils.isEmpty(noticeDataList.get(0).getNotice())) {
+                                tipsTv.setText(noticeDataList.get(0).getNotice());
                             } else {
                                 tipsTv.setText(getString(R.string.tips_text1));
                             }
-                            if (!TextUtils.isEmpty(getnNticeDataList.get(0).getJump_url())) {
+                            if (!TextUtils.isEmpty(noticeDataList.get(0).getJump_url())) {
                                 tipsTv.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        jumpToBrowser(getnNticeDataList.get(0).getJump_url(), -1, "", false);
+                                        jumpToBrowser(noticeDataList.get(0).getJump_url(), -1, "", false);
                                     }
                                 });
                             }
-                        } else if (getnNticeDataList.size() > 0 && notice_type == 1) {
-                            if (!TextUtils.isEmpty(getnNticeDataList.get(0).getNotice())) {
-                                String notice = getnNticeDataList.get(0).getNotice();
+                        } else if (noticeDataList.size() > 0 && notice_type == 1) {
+                            if (!TextUtils.isEmpty(noticeDataList.get(0).getNotice())) {
+                                String notice = noticeDataList.get(0).getNotice();
                                 notice = notice.replace("\\\\n", "\n");
                                 notice = notice.replace("\\\\t", "\t");
                                 tipsDialog(getString(R.string.tips_title), notice);

@@ -6,7 +6,7 @@ import java.io.Serializable;
  * Notice data. Every field starts null and setters store values unchanged. No serialVersionUID is
  * declared, so Java derives one from the class layout and any field change alters it.
  */
-public class GetnNticeData implements Serializable {
+public class GetNoticeData implements Serializable {
 
     private Integer platform;
     private String app_name;
@@ -14,7 +14,7 @@ public class GetnNticeData implements Serializable {
     private String attach;
     private String jump_url;
 
-    public GetnNticeData() {
+    public GetNoticeData() {
     }
 
     public void setPlatform(Integer platform) {
