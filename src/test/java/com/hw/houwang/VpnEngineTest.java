@@ -171,7 +171,7 @@ public class VpnEngineTest {
         } finally {
             EventBus.getDefault().unregister(this);
         }
-        assertEquals(1, posted.protoclType);
+        assertEquals(1, posted.protocolType);
         assertEquals(1, new SharedPreferencesUtils(app).getPreferenceValue("protocol_type", 0));
         assertFalse(AppHost.requests("/get_net_proto").isEmpty());
     }

@@ -2974,11 +2974,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onProtocolType(ProtocolTypeEvent byteMessage) {
-        if (byteMessage != null) {
-            if (vpnManager == null || vpnManager.getProtocolType() != byteMessage.protoclType) {
-                LogUtil.e("protocol type: " + byteMessage.protoclType);
-                initVpnManager(byteMessage.protoclType);
+    public void onProtocolType(ProtocolTypeEvent event) {
+        if (event != null) {
+            if (vpnManager == null || vpnManager.getProtocolType() != event.protocolType) {
+                LogUtil.e("protocol type: " + event.protocolType);
+                initVpnManager(event.protocolType);
             }
         }
 
