@@ -154,7 +154,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private int state = 4;
     private boolean versionChecked = false;
     private boolean setStarted = false;
-    private int currentBannnerPosition = -1;
+    private int currentBannerPosition = -1;
     private boolean isPause = false;
     private int adFrom = 0;
     private boolean isAdViewAdded = false;
@@ -252,7 +252,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void trafficUpdated(long rxRate, long txRate, long rxTotal, long txTotal) {
+        public void trafficUpdated(long txRate, long rxRate, long txTotal, long rxTotal) {
 
         }
     };
@@ -284,7 +284,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private LinearLayout tipsLayout;
     private TextView tipsTv;
     private Dialog tipsDia;
-    private ServerInfoData currentconnectNode;
+    private ServerInfoData currentConnectNode;
     private TextView lineRefreshTv;
     private VpnConnectedManager vpnManager;
     public DrawerLayout mDrawerLayout;
@@ -404,11 +404,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 long appDuration = StringUtils.calDateDifferent(useAppEndTimeDate.getTime(), curDate.getTime());
                 data.setAppDuration(appDuration);
 
-                long vpnDration = 0;
+                long vpnDuration = 0;
                 if (vpnIsRunning()) {
                     Date useVpnStarTimeDate = reportData.getUseVpnStarTimeDate();
                     if (useVpnStarTimeDate != null) {
-                        vpnDration = StringUtils.calDateDifferent(useVpnStarTimeDate.getTime(), curDate.getTime());
+                        vpnDuration = StringUtils.calDateDifferent(useVpnStarTimeDate.getTime(), curDate.getTime());
                     }
                     data.setUseVpnStarTimeDate(curDate);
 
@@ -416,11 +416,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     Date useVpnEndTimeDate = reportData.getUseVpnEndTimeDate();
                     Date useVpnStarTimeDate = reportData.getUseVpnStarTimeDate();
                     if (useVpnEndTimeDate != null && useVpnStarTimeDate != null) {
-                        vpnDration = StringUtils.calDateDifferent(useVpnStarTimeDate.getTime(), useVpnEndTimeDate.getTime());
+                        vpnDuration = StringUtils.calDateDifferent(useVpnStarTimeDate.getTime(), useVpnEndTimeDate.getTime());
                     }
                     data.setUseVpnEndTimeDate(curDate);
                 }
-                data.setVpnDuration(vpnDration);
+                data.setVpnDuration(vpnDuration);
                 data.setUserId(ShadowsocksApplication.getUser_id());
                 data.setDate(StringUtils.getDate2String(curDate));
                 SharedPreferencesUtils.putBean(MainActivity.this, "abnormalExitDura", new DurationData());
@@ -716,7 +716,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    public void sartAdViewAlarm(Context mContext, Class<?> clss, AlarmManager alarm, long frequency) {
+    public void startAdViewAlarm(Context mContext, Class<?> clss, AlarmManager alarm, long frequency) {
         if (alarm != null) {
             Intent intent = new Intent(clss.getName()).setPackage(mContext.getPackageName());
             if (Build.VERSION.SDK_INT >= 23) {
@@ -750,19 +750,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (!disconnection) {
 
 
-            boolean hasNode = false;
+            boolean noNode = false;
             if (vpnManager != null && vpnManager.getProtocolType() == 1) {
                 Profile profile = ShadowsocksApplication.app.profileManager.getdefaultProfile();
                 if (profile == null || profile.default_server == -1) {
-                    hasNode = true;
+                    noNode = true;
                 }
             } else if (vpnManager != null && vpnManager.getProtocolType() == 2) {
-                if (currentconnectNode == null) {
-                    hasNode = true;
+                if (currentConnectNode == null) {
+                    noNode = true;
                 }
             }
 
-            if (hasNode) {
+            if (noNode) {
                 ToastUtils.showShort("線路查詢失敗，請稍後再試");
                 getDomesticServer(true);
                 return;
@@ -1041,11 +1041,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 @Override
                 public void onPageSelected(int position) {
                     if (!isPause) {
-                        if (currentBannnerPosition == position) return;
+                        if (currentBannerPosition == position) return;
 
-                        currentBannnerPosition = position;
-                        if (currentBannnerPosition != -1 && currentBannnerPosition < adList.size()) {
-                            AdPageData data = adList.get(currentBannnerPosition);
+                        currentBannerPosition = position;
+                        if (currentBannerPosition != -1 && currentBannerPosition < adList.size()) {
+                            AdPageData data = adList.get(currentBannerPosition);
                             //广告行为上报  3 广告曝光。广告首帧照片展示即为一次广告曝光。
                             AdPreference.getInstance(MainActivity.this).saveAdBehaviorReport(data.getId(), 2, "3");
 
@@ -1064,8 +1064,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 @Override
                 public void onClick(View v) {
                     //广告行为上报  2 点击关闭
-                    if (currentBannnerPosition != -1 && currentBannnerPosition < adList.size()) {
-                        AdPageData data = adList.get(currentBannnerPosition);
+                    if (currentBannerPosition != -1 && currentBannerPosition < adList.size()) {
+                        AdPageData data = adList.get(currentBannerPosition);
                         AdPreference.getInstance(MainActivity.this).saveAdBehaviorReport(data.getId(), 2, "2");
 
                     }
@@ -1431,12 +1431,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     //登陆成功后，获取用户信息
-    private void getUserInfo(String user_id, String Authorization) {
+    private void getUserInfo(String user_id, String authorization) {
         HttpSend
                 .postStringForMoneyBox(this)
                 .url("https://gateway.example/api/v2")
                 .action("/get_user_info")
-                .addHeader("Authorization", Authorization)
+                .addHeader("Authorization", authorization)
                 .addInfoMapParam("user_id", user_id)
                 .buildRequestCall()
                 .execute(new MoneyBoxCallback() {
@@ -1478,8 +1478,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             String ip = "";
                             String invite_code = "";
                             ShadowsocksApplication.setUser_id(user_id);
-                            if (!TextUtils.isEmpty(Authorization)) {
-                                ShadowsocksApplication.setAccess_token(Authorization);
+                            if (!TextUtils.isEmpty(authorization)) {
+                                ShadowsocksApplication.setAccess_token(authorization);
                             }
 
                             if (!TextUtils.isEmpty(obj.getString("telegram_url"))) {
@@ -1584,7 +1584,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             Account account = new Account();
                             account.setUser_id(user_id);
                             account.setApp_name("houwang");
-                            account.setAccess_token(Authorization);
+                            account.setAccess_token(authorization);
                             account.setPlatform("Android");
                             account.setSetmeal_expire_at(setmeal_type);
                             account.setApp_version("020202");
@@ -1666,20 +1666,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void onServerHandleSuccess(JSONObject obj, Headers headers) {
 
-                        String Authorization = headers.get("Authorization");
+                        String authorization = headers.get("Authorization");
                         try {
 
                             String user_id = obj.getString("user_id");
 
-                            if (!TextUtils.isEmpty(Authorization)) {
-                                ShadowsocksApplication.setAccess_token(Authorization);
+                            if (!TextUtils.isEmpty(authorization)) {
+                                ShadowsocksApplication.setAccess_token(authorization);
                                 if (!TextUtils.isEmpty(user_id)) {
                                     ShadowsocksApplication.setUser_id(user_id);
                                     HashMap<String, String> map = new HashMap<>();
                                     map.put("user", user_id);
                                     map.put("extend_source", Constants.EXTEND_SOURCE + "");
                                     MobclickAgent.onEvent(MainActivity.this, "70001", map);
-                                    getUserInfo(user_id, Authorization);
+                                    getUserInfo(user_id, authorization);
                                 }
                             } else {
                                 ToastUtils.showShort(getString(R.string.error_1));
@@ -2025,9 +2025,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             //默认节点
 
             int v2ray_default_node = sharedPreferencesUtils.getPreferenceValue("v2ray_default_node", 0);//选择则切换，否则用原来的
-            currentconnectNode = getDefaultNode(list, v2ray_default_node);
-            if (currentconnectNode != null) {
-                region = currentconnectNode.getServer_name();
+            currentConnectNode = getDefaultNode(list, v2ray_default_node);
+            if (currentConnectNode != null) {
+                region = currentConnectNode.getServer_name();
             }
 
         }
@@ -2079,7 +2079,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
 
         isPause = true;
-        adBehavoirReport();
+        adBehaviorReport();
         super.onPause();
     }
 
@@ -2122,7 +2122,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     Runnable adReportRunnable = new Runnable() {
         @Override
         public void run() {
-            adBehavoirReport();
+            adBehaviorReport();
             handler.postDelayed(adReportRunnable, 5 * 60 * 1000);
         }
     };
@@ -2476,12 +2476,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             tops_version = respVersion;
                         }
 
-                        boolean mustbalu = false;
+                        boolean mustUpgrade = false;
                         if (mandatory_upgrade == 1) {
-                            mustbalu = true;
+                            mustUpgrade = true;
                         }
 
-                        if (mustbalu) {
+                        if (mustUpgrade) {
                             if (vpnIsRunning()) {
                                 serviceStop();
                             }
@@ -2493,7 +2493,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                         if (download_type == 2 && !StringUtils.isEmpty(market_url)) {
                             new AppUpgrade.BaseDialog(MainActivity.this
-                                    , mustbalu
+                                    , mustUpgrade
                                     , tops_version
                                     , title
                                     , attach, getVersionData).show();
@@ -2612,7 +2612,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void serviceLoad() {
         connectionTimedOutHandler.removeCallbacks(connectionTimedOutRun);
         if (vpnManager != null) {
-            vpnManager.connect(currentconnectNode);
+            vpnManager.connect(currentConnectNode);
         }
     }
 
@@ -2666,7 +2666,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    private void getAd(int addvert_position) {
+    private void getAd(int advert_position) {
 
         TreeMap treeMap = new TreeMap();
         treeMap.put("app_name", "houwang");
@@ -2677,7 +2677,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 .url("https://gateway.example/api/v2")
                 .action("/get_advert")
                 .addInfoMap(treeMap)
-                .addInfoMapParam("advert_type", addvert_position)
+                .addInfoMapParam("advert_type", advert_position)
                 .addInfoMapParam("extend_source", Constants.EXTEND_SOURCE)
                 .addInfoMapParam("platform", 1)
                 .addInfoMapParam("user_id", ShadowsocksApplication.getUser_id())
@@ -2722,9 +2722,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             }
 
                             if (adFrom == 1 || adFrom == 3) {
-                                if (addvert_position == 1) {//闪屏
+                                if (advert_position == 1) {//闪屏
                                     AdPreference.getInstance(getApplicationContext()).saveAdTypeOfStart(adFrom);
-                                } else if (addvert_position == 2) {//横幅
+                                } else if (advert_position == 2) {//横幅
                                     if (adFrom == 1) {
                                         loadGoogleBanner();
                                     } else {
@@ -2738,7 +2738,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 String ad_list = jsonObject.optString("ad_list");
                                 LinkedList<AdPageData> adLists = new Gson().fromJson(ad_list, new TypeToken<LinkedList<AdPageData>>() {
                                 }.getType());
-                                if (addvert_position == 1) {//闪屏
+                                if (advert_position == 1) {//闪屏
                                     adFrom = 2;
                                     AdPreference.getInstance(getApplicationContext()).saveAdTypeOfStart(adFrom);
                                     //缓存第一条数据
@@ -2748,14 +2748,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                     } else {
                                         cacheHomeAd(adLists.get(0));
                                     }
-                                } else if (addvert_position == 2) {//横幅
+                                } else if (advert_position == 2) {//横幅
                                     adList = adLists;
                                     initBannerAd(adFrom);
                                 }
                             }
                             if (adFrom == 0 || adChanged) {
                                 //广告行为上报
-                                adBehavoirReport();
+                                adBehaviorReport();
                                 AdPreference.getInstance(MainActivity.this).clearAd();
                                 Utils.deleteFile(getExternalCacheDir() + "/Ad/");
                             }
@@ -2768,7 +2768,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     }
 
-    private void adBehavoirReport() {
+    private void adBehaviorReport() {
         Set<String> adBehaviorReport = AdPreference.getInstance(this).getAdBehaviorReport();
         if (adBehaviorReport == null) {
             return;
@@ -2776,13 +2776,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         for (String s : adBehaviorReport) {
             String[] split = s.split("\\|");
             if (split.length == 3) {
-                sendAdBehavoirReport(Integer.parseInt(split[0]), Integer.parseInt(split[1]), split[2]);
+                sendAdBehaviorReport(Integer.parseInt(split[0]), Integer.parseInt(split[1]), split[2]);
             }
         }
         AdPreference.getInstance(this).clearBehaviorReport();
     }
 
-    private void sendAdBehavoirReport(int adId, int adType, String events) {
+    private void sendAdBehaviorReport(int adId, int adType, String events) {
 
         TreeMap<String, Object> treeMap = new TreeMap();
         treeMap.put("app_name", "houwang");
@@ -2936,11 +2936,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void onSwitchNode(ServerInfoData item) {
         //修改线路,断开重新连接
         routeDia(item.getServer_name());
-        currentconnectNode = item;
+        currentConnectNode = item;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSwitchNode(ClearSessionEvent item) {
+    public void onClearSessionEvent(ClearSessionEvent event) {
         //修改侧边栏用户头部
         if (linkedList != null && linkedList.size() > 0) {
             //没有用户Id
@@ -2959,7 +2959,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             LogUtil.e("onAdClick : " + event.adType);
             if (event.adType == 3) {// fb
                 if (alarmManager == null) alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-                sartAdViewAlarm(this, PingAlarmReceiver.class, alarmManager, 600);  //设置闹钟广播，十分钟后展示广告
+                startAdViewAlarm(this, PingAlarmReceiver.class, alarmManager, 600);  //设置闹钟广播，十分钟后展示广告
                 if (mNativeBannerAdContainer != null) {
                     isHintBanner = true;
                     mNativeBannerAdContainer.setVisibility(View.GONE);
