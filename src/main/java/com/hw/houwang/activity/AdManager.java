@@ -51,7 +51,7 @@ public class AdManager {
     private com.google.android.gms.ads.InterstitialAd googleInterstitialAd;
     private com.facebook.ads.InterstitialAd fbInterstitialAd;
     private RewardedAd googleRewardedAd;
-    private RewardedVideoAd fbRewaredAd;
+    private RewardedVideoAd fbRewardedAd;
     private OnRewardedLoadSuccess rewardedLoadListener;
     /**
      * Static, so every getInstance(int) call rewrites it for the one shared instance. Value 3
@@ -176,12 +176,12 @@ public class AdManager {
         this.googleRewardedAd = googleRewardedAd;
     }
 
-    public RewardedVideoAd getFbRewaredAd() {
-        return fbRewaredAd;
+    public RewardedVideoAd getFbRewardedAd() {
+        return fbRewardedAd;
     }
 
-    public void setFbRewaredAd(RewardedVideoAd fbRewaredAd) {
-        this.fbRewaredAd = fbRewaredAd;
+    public void setFbRewardedAd(RewardedVideoAd fbRewardedAd) {
+        this.fbRewardedAd = fbRewardedAd;
     }
 
     public void setRewardedLoadListener(OnRewardedLoadSuccess rewardedLoadListener) {
@@ -284,9 +284,9 @@ public class AdManager {
                 public void onAdLoaded(Ad ad) {
                     adInterstitialLoadFinish = true;
                     loadInterstitialAdTime = System.currentTimeMillis();
-                    // Notifies through the shared listener; loadRewaredSuccess only checks the
+                    // Notifies through the shared listener; loadRewardedSuccess only checks the
                     // interstitial flag, which has just been set.
-                    loadRewaredSuccess();
+                    loadRewardedSuccess();
                 }
 
                 @Override
@@ -349,7 +349,7 @@ public class AdManager {
                     adInterstitialLoadFinish = true;
                     loadInterstitialAdTime = System.currentTimeMillis();
                     if (context instanceof MainActivity) {
-                        loadRewaredSuccess();
+                        loadRewardedSuccess();
                     } else {
                         // Showing on a finishing Activity is skipped. In that case no
                         // StartMainPage event is posted from here.
@@ -383,7 +383,7 @@ public class AdManager {
                 adRewardedLoadFinish = true;
                 // The finish flag and the time are set before the shared success check runs.
                 loadRewardedAdTime = System.currentTimeMillis();
-                loadRewaredSuccess();
+                loadRewardedSuccess();
             }
 
             @Override
@@ -397,9 +397,9 @@ public class AdManager {
     public void loadFbRewardedAd(final Activity context) {
         adRewardedLoadFinish = false;
         loadRewardedAdTime = 0;
-        if (fbRewaredAd == null) {
-            fbRewaredAd = new RewardedVideoAd(context, BuildConfig.FB_BANNER_REWARED);
-            fbRewaredAd.setAdListener(new RewardedVideoAdListener() {
+        if (fbRewardedAd == null) {
+            fbRewardedAd = new RewardedVideoAd(context, BuildConfig.FB_BANNER_REWARED);
+            fbRewardedAd.setAdListener(new RewardedVideoAdListener() {
 
                 @Override
                 public void onError(Ad ad, AdError error) {
@@ -409,7 +409,7 @@ public class AdManager {
                 public void onAdLoaded(Ad ad) {
                     adRewardedLoadFinish = true;
                     loadRewardedAdTime = System.currentTimeMillis();
-                    loadRewaredSuccess();
+                    loadRewardedSuccess();
                 }
 
                 @Override
@@ -434,14 +434,14 @@ public class AdManager {
 
             });
         }
-        fbRewaredAd.loadAd();
+        fbRewardedAd.loadAd();
     }
 
     /**
      * Fires the rewarded listener only once the interstitial has finished loading. The rewarded
      * flag is not consulted here.
      */
-    private void loadRewaredSuccess() {
+    private void loadRewardedSuccess() {
         if (!adInterstitialLoadFinish) {
             return;
         }
@@ -483,7 +483,7 @@ public class AdManager {
                 public void onAdFailedToLoad(int errorCode) {
                     super.onAdFailedToLoad(errorCode);
                     MemberApi.extend_log(activity, 21, "", "请求横幅广告失败-" + errorCode);
-                    LogUtil.e("AdManager", "googleAd banner Ad: onFail");
+                    LogUtil.e(TAG, "googleAd banner Ad: onFail");
                     // Undoes the increment made after loadAd, so failed banner requests do not use
                     // up the type-2 request quota.
                     AdPreference.getInstance(activity.getApplicationContext()).removeRequestCount(2);
@@ -495,20 +495,20 @@ public class AdManager {
                     super.onAdLeftApplication();
                     MemberApi.extend_log(activity, 17, "", "点击横幅广告");
                     EventBus.getDefault().post(new AdEvent(adFrom));
-                    LogUtil.e("AdManager", "googleAd banner Ad: onClick");
+                    LogUtil.e(TAG, "googleAd banner Ad: onClick");
                 }
 
                 @Override
                 public void onAdOpened() {
                     super.onAdOpened();
-                    LogUtil.e("AdManager", "googleAd banner Ad: onOpen");
+                    LogUtil.e(TAG, "googleAd banner Ad: onOpen");
                 }
 
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
                     loadGoogleBannerTime = System.currentTimeMillis();
-                    LogUtil.e("AdManager", "googleAd banner Ad: onAdClosed");
+                    LogUtil.e(TAG, "googleAd banner Ad: onAdClosed");
                 }
             });
             AdSize adSize = getAdSize(activity);
@@ -559,14 +559,14 @@ public class AdManager {
 
     public boolean isShowRewardedAd() {
         if (adFrom == 3) {
-            return getFbRewaredAd() != null && getFbRewaredAd().isAdLoaded() && !getFbRewaredAd().isAdInvalidated() && !isReload(loadRewardedAdTime);
+            return getFbRewardedAd() != null && getFbRewardedAd().isAdLoaded() && !getFbRewardedAd().isAdInvalidated() && !isReload(loadRewardedAdTime);
         } else if (adFrom == 1) {
             return getGoogleRewardedAd() != null && getGoogleRewardedAd().isLoaded() && !isReload(loadRewardedAdTime);
         }
         return false;
     }
 
-    public boolean isShowInterstitialAdAd() {
+    public boolean isShowInterstitialAd() {
         if (adFrom == 3) {
             return getFbInterstitialAd() != null && getFbInterstitialAd().isAdLoaded() && !getFbInterstitialAd().isAdInvalidated() && !isReload(loadInterstitialAdTime);
         } else if (adFrom == 1) {
@@ -626,7 +626,7 @@ public class AdManager {
     }
 
 
-    public void showGoogleRewaredAd(final MainActivity context) {
+    public void showGoogleRewardedAd(final MainActivity context) {
 
         if (getGoogleRewardedAd() != null && getGoogleRewardedAd().isLoaded()) {
             RewardedAdCallback adCallback = new RewardedAdCallback() {
@@ -663,14 +663,14 @@ public class AdManager {
     /**
      * An invalidated ad is reloaded instead of shown, so this call shows nothing in that case.
      */
-    public void showFbRewaredAd() {
+    public void showFbRewardedAd() {
 
-        if (getFbRewaredAd() != null && getFbRewaredAd().isAdLoaded()) {
-            if (getFbRewaredAd().isAdInvalidated()) {
+        if (getFbRewardedAd() != null && getFbRewardedAd().isAdLoaded()) {
+            if (getFbRewardedAd().isAdInvalidated()) {
                 Log.e(TAG, "facebook rewared ad invalidated");
-                getFbRewaredAd().loadAd();
+                getFbRewardedAd().loadAd();
             } else {
-                getFbRewaredAd().show();
+                getFbRewardedAd().show();
             }
         }
     }
@@ -693,7 +693,7 @@ public class AdManager {
     public void destroy() {
         isLoadFbBanner = false;
         googleRewardedAd = null;
-        fbRewaredAd = null;
+        fbRewardedAd = null;
         googleInterstitialAd = null;
         fbInterstitialAd = null;
         mGoogleBannerAd = null;

@@ -863,7 +863,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         } else if (adFrom == 1) {
             if (mAdManager.isRequestAd(this, 1)) {
-                if (!mAdManager.isShowInterstitialAdAd()) {//展示上次插页广告没有成功
+                if (!mAdManager.isShowInterstitialAd()) {//展示上次插页广告没有成功
                     mAdManager.loadGoogleInterstitialAd(this);
                 }
             }
@@ -877,7 +877,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     showFbBannerAd();
                 }
             }
-            if (!mAdManager.isShowInterstitialAdAd()) {
+            if (!mAdManager.isShowInterstitialAd()) {
                 isShowBanner = true;
             } else {
                 isShowInterstitial = true;
@@ -898,7 +898,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 mAdManager.loadFacebookBannerAd(MainActivity.this);//更新Fb展示广告
 
                             }
-                            if (vpnIsRunning() && !mAdManager.isShowInterstitialAdAd()) {//展示Fb 插页没有成功
+                            if (vpnIsRunning() && !mAdManager.isShowInterstitialAd()) {//展示Fb 插页没有成功
                                 mAdManager.loadFbInterstitialAd(MainActivity.this);//更新Fb插页广告
                             }
                         }
@@ -2918,7 +2918,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             if (type == 1) { // 插页
                 mAdManager.showGoogleInterstitialAd();
             } else if (type == 2) { //激励
-                mAdManager.showGoogleRewaredAd(this);
+                mAdManager.showGoogleRewardedAd(this);
             }
 
         } else if (adFrom == 3) {// fb
