@@ -45,7 +45,7 @@ public class VpnConnectedManager {
     private ConnectListener connectListener;
     /**
      * Created on the thread that first builds the singleton, so state callbacks posted through it
-     * run on that thread's looper. destory sets it to null, so an SSR state change arriving after
+     * run on that thread's looper. destroy sets it to null, so an SSR state change arriving after
      * that would throw.
      */
     private Handler handler = new Handler();
@@ -67,7 +67,7 @@ public class VpnConnectedManager {
     }
 
     /**
-     * Double-checked creation. The field is not volatile, and destory sets it to null, so the next
+     * Double-checked creation. The field is not volatile, and destroy sets it to null, so the next
      * call builds a fresh manager with protocolType back at -1.
      */
     public static VpnConnectedManager getInstance() {
@@ -416,7 +416,7 @@ public class VpnConnectedManager {
     private static final String PREF_V2RAY_CONFIG_NAME = "pref_v2ray_config_name";
 
     // 销毁时调用
-    public void destory() {
+    public void destroy() {
         // Cleanup follows the protocol chosen at init. The receiver field is not cleared, but
         // dropping instance means the next getInstance starts from a new object.
         if (protocolType == ProtocolType.SSR) {

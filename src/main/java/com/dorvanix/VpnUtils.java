@@ -228,7 +228,7 @@ public class VpnUtils {
     /**
      * 通过json的数据 刷新当前Profile
      */
-    public static boolean updataProfile(Profile oldProfile, NodeInfoData.Info profileData) {
+    public static boolean updateProfile(Profile oldProfile, NodeInfoData.Info profileData) {
         // Builds a fresh Profile instead of editing oldProfile. Identity, naming and grouping come
         // from the old record, and only the connection fields come from the server data. An empty
         // server field leaves Profile's default in place, not the old value.
@@ -307,12 +307,12 @@ public class VpnUtils {
     public static boolean isServiceExisted(Context context,String serviceName) {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningServiceInfo> serviceList = activityManager.getRunningServices(Integer.MAX_VALUE);
-        // This holds the uid, despite the variable name, and is compared against the service uid.
-        // Services from other apps that share a class name are therefore excluded. On newer
-        // Android versions getRunningServices returns only this app's own services.
-        int currentPid = android.os.Process.myUid();
+        // Compared against the service uid, so services from other apps that share a class name
+        // are excluded. On newer Android versions getRunningServices returns only this app's own
+        // services.
+        int currentUid = android.os.Process.myUid();
         for (ActivityManager.RunningServiceInfo aServiceList : serviceList) {
-            if (aServiceList.uid == currentPid && aServiceList.service.getClassName().equals(serviceName)) {
+            if (aServiceList.uid == currentUid && aServiceList.service.getClassName().equals(serviceName)) {
                 return true;
             }
         }

@@ -18,14 +18,14 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 
     public Dao<Profile, Integer> profileDao;
     public Dao<Account, Integer> accountDao;
-    public Dao<LoginDevice, Integer> LoginDeviceDao;
+    public Dao<LoginDevice, Integer> loginDeviceDao;
 
     public DBHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
         try {
             profileDao = getDao(Profile.class);
             accountDao = getDao(Account.class);
-            LoginDeviceDao = getDao(LoginDevice.class);
+            loginDeviceDao = getDao(LoginDevice.class);
         } catch (SQLException e) {
             throw new IllegalStateException(e);
         }

@@ -38,7 +38,7 @@ public class LoginDeviceManager {
         try {
             // On failure the exception is logged, listeners are not called, and the unsaved device
             // is still returned.
-            dbHelper.LoginDeviceDao.createOrUpdate(newDevice);
+            dbHelper.loginDeviceDao.createOrUpdate(newDevice);
             invokeLoginDeviceAdded(newDevice);
         } catch (final Exception ex) {
             VayLog.e(TAG, "addLoginDevice", ex);
@@ -50,7 +50,7 @@ public class LoginDeviceManager {
 
     public boolean delLoginDevice(LoginDevice loginDevice) {
         try {
-            final DeleteBuilder<LoginDevice, Integer> deleteBuilder = dbHelper.LoginDeviceDao.deleteBuilder();
+            final DeleteBuilder<LoginDevice, Integer> deleteBuilder = dbHelper.loginDeviceDao.deleteBuilder();
             // Deletes every row with this device_id; a null argument throws inside the try and
             // yields false.
             deleteBuilder.where().eq( "device_id", loginDevice.getDevice_id());
@@ -65,7 +65,7 @@ public class LoginDeviceManager {
     }
     public boolean updateLoginDevice(LoginDevice account) {
         try {
-            dbHelper.LoginDeviceDao.update(account);
+            dbHelper.loginDeviceDao.update(account);
         } catch (final Exception ex) {
             VayLog.e(TAG, "updateLoginDevice", ex);
             ShadowsocksApplication.app.track(ex);
@@ -78,7 +78,7 @@ public class LoginDeviceManager {
         List<LoginDevice> returnList = null;
         try {
             // Returns null, not an empty list, when the query fails.
-            returnList = dbHelper.LoginDeviceDao.queryBuilder().query();
+            returnList = dbHelper.loginDeviceDao.queryBuilder().query();
         } catch (SQLException e) {
             VayLog.e(TAG, "getCurrentLoginDeviceAll", e);
             ShadowsocksApplication.app.track(e);

@@ -58,7 +58,7 @@ public class StringUtils {
         return new SimpleDateFormat(DATE, Locale.getDefault()).format(date);
     }
 
-    public static String getFormateCurrentDate() {
+    public static String getFormatCurrentDate() {
         return getDate2String(new Date());
     }
 
@@ -66,7 +66,7 @@ public class StringUtils {
      * date 为 yyyy-MM-dd HH:mm:ss
      */
     public static boolean isToday(String date) {
-        return date != null && date.startsWith(getFormateCurrentDate());
+        return date != null && date.startsWith(getFormatCurrentDate());
     }
 
     /**

@@ -45,7 +45,7 @@ public class AdPageActivity extends BaseActivity {
         init();
         // init() must run first because it sets displaySecond from the ad data, and the timer
         // below uses that value.
-        startCoountDownTimer();
+        startCountDownTimer();
     }
 
 
@@ -87,7 +87,7 @@ public class AdPageActivity extends BaseActivity {
     }
 
 
-    private void startCoountDownTimer() {
+    private void startCountDownTimer() {
         countDownTimer = new CountDownTimer(displaySecond * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {

@@ -1022,7 +1022,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     int actType = data.getAct_type();
                     if (actType == 2) {
                         //浏览器打开
-                        Utils.openWebForDefaultBrower(MainActivity.this, data.getJump_url());
+                        Utils.openWebForDefaultBrowser(MainActivity.this, data.getJump_url());
                     } else if (actType == 3) {
                         ToastUtils.showLong("开始下载");
                         download(adList.get(position), false);
@@ -1820,7 +1820,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                                         protocolParamExpiredAt = info.expired_at;
                                         Profile profile = ShadowsocksApplication.app.profileManager.getProfile("server_id", finalServer_id);
-                                        boolean isOk = profile != null && VpnUtils.updataProfile(profile, info);
+                                        boolean isOk = profile != null && VpnUtils.updateProfile(profile, info);
                                         if (!isOk) {
                                             startConnect = false;
                                         } else {
@@ -2536,7 +2536,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         isDestroyed = true;
         versionChecked = false;
         if (vpnManager != null) {
-            vpnManager.destory();
+            vpnManager.destroy();
         }
 
         // 创建一个BackupManager对象，并调用它的dataChanged()方法来告知Android系统已经有数据发生了改变

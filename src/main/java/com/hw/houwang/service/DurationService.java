@@ -172,8 +172,8 @@ public class DurationService extends IntentService {
                     public void onServerHandleSuccess(JSONObject dataJson, Headers headers) {
                         // The type of the record that was sent decides which stored copy is
                         // cleared.
-                        int typpe=durationData.getType();
-                        if (typpe==0){
+                        int type=durationData.getType();
+                        if (type==0){
                             sharedPreferencesUtils.putBean(context,"abnormalExitDura",new DurationData());
                             durationData.setAppDuration(0L);
                             durationData.setVpnDuration(0L);
@@ -190,13 +190,13 @@ public class DurationService extends IntentService {
                          }
 
                          sharedPreferencesUtils.putBean(context,"reportData",durationData);
-                        }else if (typpe==1){//原来是服务器错误，服务器恢复了
+                        }else if (type==1){//原来是服务器错误，服务器恢复了
                             sharedPreferencesUtils.putBean(context,"errorDura",new DurationData());
-                        }else if (typpe==2){//原来是没有网络，后来网络和服务器正常了
+                        }else if (type==2){//原来是没有网络，后来网络和服务器正常了
                             sharedPreferencesUtils.putBean(context,"noNetworkErrorDura",new DurationData());
-                        }else if (typpe==3){
+                        }else if (type==3){
                             sharedPreferencesUtils.putBean(context,"errorDura",new DurationData());
-                        }else if (typpe==4){//异常退出数据上报成功
+                        }else if (type==4){//异常退出数据上报成功
                             sharedPreferencesUtils.putBean(context,"abnormalExitDura",new DurationData());
                         }
                     }

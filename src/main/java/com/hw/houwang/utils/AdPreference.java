@@ -257,19 +257,19 @@ public class AdPreference {
      */
     public void addRequestCount(int type) {
         // Types other than 1 or 2 compute a count but store nothing.
-        updateRquestCount(type, true);
+        updateRequestCount(type, true);
     }
 
     public void removeRequestCount(int type) {
-        updateRquestCount(type, false);
+        updateRequestCount(type, false);
     }
 
     /**
      * Each counter is stored as "date|count". A stored date other than today resets the count, so
      * the first change of a day yields 1, even when decrementing.
      */
-    private void updateRquestCount(int type, boolean flag) {
-        String date = StringUtils.getFormateCurrentDate();
+    private void updateRequestCount(int type, boolean flag) {
+        String date = StringUtils.getFormatCurrentDate();
         String[] strs = getCacheData(type);
         int count = 1;
         // If the stored count cannot be parsed, count stays at 1.
@@ -309,7 +309,7 @@ public class AdPreference {
      * @return
      */
     public int getRequestCount(int type) {
-        String date = StringUtils.getFormateCurrentDate();
+        String date = StringUtils.getFormatCurrentDate();
         String[] strings = getCacheData(type);
         if (strings == null || strings.length != 2) {
             return 0;

@@ -113,7 +113,7 @@ public class Utils {
      * @param context 上下文
      * @param linkUrl 网页链接
      */
-    public static void openWebForDefaultBrower(Context context, String linkUrl) {
+    public static void openWebForDefaultBrowser(Context context, String linkUrl) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(linkUrl));
         context.startActivity(intent);

@@ -14,7 +14,7 @@ import com.hw.houwang.R;
 
 //等待框
 public class LoadingDialog extends Dialog {
-    private Context Mcontext;
+    private Context mContext;
     private Activity mParentActivity;
 
     /**
@@ -23,7 +23,7 @@ public class LoadingDialog extends Dialog {
      */
     public LoadingDialog(Context context) {
         super(context, R.style.LoadingDialog);
-        Mcontext = context;
+        mContext = context;
         mParentActivity = (Activity) context;
         initContentView();
         if (null != mParentActivity && !mParentActivity.isFinishing())
@@ -32,8 +32,8 @@ public class LoadingDialog extends Dialog {
 
     public void initContentView() {
         //代码动态添加view
-        ImageView iv = new ImageView(Mcontext);
-        TextView tv = new TextView(Mcontext);
+        ImageView iv = new ImageView(mContext);
+        TextView tv = new TextView(mContext);
         tv.setText(R.string.loading);
         tv.setTextColor(Color.parseColor("#d6204b"));
         LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(
@@ -47,7 +47,7 @@ public class LoadingDialog extends Dialog {
         addContentView(tv, layoutParam);
         setContentView(iv);
         setCanceledOnTouchOutside(false);
-        Animation animation = AnimationUtils.loadAnimation(Mcontext, R.anim.loading);
+        Animation animation = AnimationUtils.loadAnimation(mContext, R.anim.loading);
         iv.startAnimation(animation);
     }
 

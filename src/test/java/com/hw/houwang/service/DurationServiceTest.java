@@ -124,7 +124,7 @@ public class DurationServiceTest {
         assertTrue(AppHost.until(() -> stored("reportData").isReport(), 10000));
         JSONObject report = report(null);
         assertEquals(200, report.getInt("code"));
-        assertEquals(StringUtils.getFormateCurrentDate(), report.getJSONObject("params").getString("date"));
+        assertEquals(StringUtils.getFormatCurrentDate(), report.getJSONObject("params").getString("date"));
         assertEquals(0, stored("abnormalExitDura").getType());
     }
 
