@@ -124,7 +124,7 @@ public class AdPageActivity extends BaseActivity {
     private void startMainPage(boolean goToBrowser) {
         Intent intent = new Intent(this, MainActivity.class);
         if (goToBrowser) {
-            Intent viewIntent = new Intent("android.intent.action.VIEW",
+            Intent viewIntent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse(adPageData.getJump_url()));
             // MainActivity sits beneath the browser view, so going back lands on the main page.
             startActivities(new Intent[]{intent, viewIntent});

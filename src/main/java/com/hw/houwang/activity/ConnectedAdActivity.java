@@ -28,7 +28,6 @@ public class ConnectedAdActivity extends BaseActivity{
         setContentView(R.layout.activity_connected_ad);
 
         adManager = AdManager.getInstance();
-        getIntent();
     }
 
     /**

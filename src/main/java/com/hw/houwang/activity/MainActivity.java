@@ -516,7 +516,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         lineRefreshTv = findViewById(R.id.line_refresh_tv);
         //设置线路
         boolean switchPro = sharedPreferencesUtils.getPreferenceValue("switchPro", false);
-        if (VpnConnectedManager.getInstance().getProtocolType() == 1) {
+        if (VpnConnectedManager.getInstance().getProtocolType() == VpnConnectedManager.ProtocolType.SSR) {
             Profile profileSet = ShadowsocksApplication.app.profileManager.getdefaultProfile();
             if (profileSet == null) {
                 lineRefreshTv.setText(R.string.line_refresh_tv);
@@ -689,9 +689,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void initVpnManager(int protocolType) {
-        if (vpnManager == null || vpnManager.getProtocolType() != 1) {
+        if (vpnManager == null || vpnManager.getProtocolType() != VpnConnectedManager.ProtocolType.SSR) {
             vpnManager = VpnConnectedManager.getInstance();
-            vpnManager.setProtocolType(1);
+            vpnManager.setProtocolType(VpnConnectedManager.ProtocolType.SSR);
             vpnManager.init(this);
             vpnManager.setConnectListener(connectListener);
         }
@@ -719,10 +719,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void startAdViewAlarm(Context mContext, Class<?> clss, AlarmManager alarm, long frequency) {
         if (alarm != null) {
             Intent intent = new Intent(clss.getName()).setPackage(mContext.getPackageName());
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 PendingIntent pi = PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 alarm.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + frequency * 1000, pi);
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 PendingIntent pi = PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 alarm.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + frequency * 1000, pi);
 
@@ -751,12 +751,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 
             boolean noNode = false;
-            if (vpnManager != null && vpnManager.getProtocolType() == 1) {
+            if (vpnManager != null && vpnManager.getProtocolType() == VpnConnectedManager.ProtocolType.SSR) {
                 Profile profile = ShadowsocksApplication.app.profileManager.getdefaultProfile();
                 if (profile == null || profile.default_server == -1) {
                     noNode = true;
                 }
-            } else if (vpnManager != null && vpnManager.getProtocolType() == 2) {
+            } else if (vpnManager != null && vpnManager.getProtocolType() == VpnConnectedManager.ProtocolType.V2RAY) {
                 if (currentConnectNode == null) {
                     noNode = true;
                 }
@@ -1336,7 +1336,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         MemberApi.extend_log(this, 3, "", "打开APP");
 
-        if (VpnConnectedManager.getInstance().getProtocolType() == 2 && !StringUtils.isEmpty(ShadowsocksApplication.getUser_id())) {
+        if (VpnConnectedManager.getInstance().getProtocolType() == VpnConnectedManager.ProtocolType.V2RAY && !StringUtils.isEmpty(ShadowsocksApplication.getUser_id())) {
             getDomesticServer(false);
         }
 
@@ -1589,7 +1589,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             account.setSetmeal_expire_at(setmeal_type);
                             account.setApp_version("020202");
                             account.setDevice_id(Constants.UUID);
-                            account.setDevice_name(android.os.Build.MODEL);
+                            account.setDevice_name(Build.MODEL);
 
                             if (TextUtils.isEmpty(ShadowsocksApplication.getIp())) {
                                 ip = NetWorkUtils.getIPAddress(MainActivity.this);
@@ -1646,7 +1646,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 .addInfoMapParam("app_name", "houwang")
                 .addInfoMapParam("app_version", "020202")
                 .addInfoMapParam("device_id", Constants.UUID)
-                .addInfoMapParam("device_name", android.os.Build.MODEL)
+                .addInfoMapParam("device_name", Build.MODEL)
                 .addInfoMapParam("extend_source", Constants.EXTEND_SOURCE)
                 .addInfoMapParam("sign", MD5Utils.sign(paramSrc))
                 .buildRequestCall()
@@ -1728,7 +1728,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         }
         int server_id = -1;
-        if (vpnManager.getProtocolType() == 1) {
+        if (vpnManager.getProtocolType() == VpnConnectedManager.ProtocolType.SSR) {
             Profile profile = ShadowsocksApplication.app.profileManager.getdefaultProfile();
 
             boolean switchPro = sharedPreferencesUtils.getPreferenceValue("switchPro", false);//选择则切换，否则用原来的
@@ -1985,7 +1985,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         //开关，切换
         boolean switchPro = sharedPreferencesUtils.getPreferenceValue("switchPro", false);//选择则切换，否则用原来的
         String region = null;
-        if (vpnManager != null && vpnManager.getProtocolType() == 1) {
+        if (vpnManager != null && vpnManager.getProtocolType() == VpnConnectedManager.ProtocolType.SSR) {
             int servID = sharedPreferencesUtils.getPreferenceValue("switchSerId", 0);//选择则切换，否则用原来的
             Profile profile = null;
 
@@ -2021,7 +2021,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 region = profileDefault.name;
             }
 
-        } else if (vpnManager != null && vpnManager.getProtocolType() == 2) {
+        } else if (vpnManager != null && vpnManager.getProtocolType() == VpnConnectedManager.ProtocolType.V2RAY) {
             //默认节点
 
             int v2ray_default_node = sharedPreferencesUtils.getPreferenceValue("v2ray_default_node", 0);//选择则切换，否则用原来的
@@ -2267,7 +2267,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             account.setSetmeal_expire_at(setmeal_expire_at);
                             account.setApp_version("020202");
                             account.setDevice_id(Constants.UUID);
-                            account.setDevice_name(android.os.Build.MODEL);
+                            account.setDevice_name(Build.MODEL);
                             account.setInvite_code(invite_code);
 
                             String ip = NetWorkUtils.getIPAddress(MainActivity.this);

@@ -225,11 +225,11 @@ public class PrepareActivity extends BaseActivity {
                     int id = view.getId();
 
                     if (id == R.id.native_ad_call_to_action) {
-                        Log.d("PrepareActivity", "Call to action button clicked");
+                        Log.d(TAG, "Call to action button clicked");
                     } else if (id == R.id.native_icon_view) {
-                        Log.d("PrepareActivity", "Main image clicked");
+                        Log.d(TAG, "Main image clicked");
                     } else {
-                        Log.d("PrepareActivity", "Other ad component clicked");
+                        Log.d(TAG, "Other ad component clicked");
                     }
                 }
                 return false;

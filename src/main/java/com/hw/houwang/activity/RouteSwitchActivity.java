@@ -184,7 +184,7 @@ public class RouteSwitchActivity extends BaseActivity {
                         String server_name=serverInfoData.getServer_name();
                         // Protocol type 1 needs a local profile with this server_id. Without one
                         // the tap does nothing: nothing is saved and the screen stays open.
-                        if(VpnConnectedManager.getInstance().getProtocolType()==1){
+                        if(VpnConnectedManager.getInstance().getProtocolType()==VpnConnectedManager.ProtocolType.SSR){
                             Profile profile= ShadowsocksApplication.app.profileManager.getProfile("server_id",serverInfoData.getServer_id());
                             if(profile==null){
                                 return false;
@@ -195,7 +195,7 @@ public class RouteSwitchActivity extends BaseActivity {
                             sharedPreferencesUtils.setPreferenceValue("switchProId", profile.id);
                             sharedPreferencesUtils.setPreferenceValue("switchSerId", profile.server_id);
                         }else{
-                            sharedPreferencesUtils.setPreferenceValue("v2ray_default_node", (int)serverInfoData.getServer_id());
+                            sharedPreferencesUtils.setPreferenceValue("v2ray_default_node", serverInfoData.getServer_id());
                         }
                         // Blocks a second tap while the screen is finishing.
                         RouteSwitchActivity.this.listView.setClickable(false);
@@ -285,7 +285,7 @@ public class RouteSwitchActivity extends BaseActivity {
                     }.getType();
                     LinkedList<ServerInfoData> dataList = new Gson().fromJson(info, type);
                     if(dataList!=null&&dataList.size()>0){
-                        if(VpnConnectedManager.getInstance().getProtocolType()==1){
+                        if(VpnConnectedManager.getInstance().getProtocolType()==VpnConnectedManager.ProtocolType.SSR){
                             int switchProId = sharedPreferencesUtils.getPreferenceValue("switchSerId", 0);
                             Profile tempP;
                             // Level 1 users always start from the default profile. Others start

@@ -93,7 +93,7 @@ public class SetActivity extends BaseActivity {
         isGlobalProxy.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if(isChecked){
                 ShadowsocksApplication.app.defaultDPreference.setPrefString("pref_routing_mode", "0");
-                if(VpnConnectedManager.getInstance().getProtocolType()==1){
+                if(VpnConnectedManager.getInstance().getProtocolType()==VpnConnectedManager.ProtocolType.SSR){
                     ShadowsocksApplication.app.profileManager.updateAllProfileByString("route", "all");
                 }
                 intelligentProxy.setChecked(false);
@@ -107,7 +107,7 @@ public class SetActivity extends BaseActivity {
         intelligentProxy.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if(isChecked){
                 ShadowsocksApplication.app.defaultDPreference.setPrefString("pref_routing_mode","3");
-                if(VpnConnectedManager.getInstance().getProtocolType()==1){
+                if(VpnConnectedManager.getInstance().getProtocolType()==VpnConnectedManager.ProtocolType.SSR){
                     ShadowsocksApplication.app.profileManager.updateAllProfileByString("route", "bypass-lan-china");
                 }
                 LogUtil.e("智能代理： true");

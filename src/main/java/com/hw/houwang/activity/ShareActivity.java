@@ -191,8 +191,8 @@ public class ShareActivity extends BaseActivity {
      */
     private boolean ExistSDCard() {
         // Only MEDIA_MOUNTED counts as present. A read-only mount returns false.
-        if (android.os.Environment.getExternalStorageState().equals(
-                android.os.Environment.MEDIA_MOUNTED)) {
+        if (Environment.getExternalStorageState().equals(
+                Environment.MEDIA_MOUNTED)) {
             return true;
         } else
             return false;

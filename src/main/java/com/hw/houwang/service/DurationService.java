@@ -204,9 +204,7 @@ public class DurationService extends IntentService {
     }
 
     public static Intent newIntent(Context context) {
-        Intent intent = new Intent(context, DurationService.class);
-
-        return intent;
+        return new Intent(context, DurationService.class);
     }
 
 

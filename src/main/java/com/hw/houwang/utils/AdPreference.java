@@ -186,9 +186,9 @@ public class AdPreference {
         // on a copy and puts that back.
         Set<String> set = new HashSet<>(sharedPreferences.getStringSet(AD_BEHAVIOR_KEY, new HashSet<String>()));
         String adId = null;
-        Iterator iterator = set.iterator();
+        Iterator<String> iterator = set.iterator();
         while (iterator.hasNext()) {
-            String s = (String) iterator.next();
+            String s = iterator.next();
             if (s.startsWith(id + "|")) {
                 adId = s;
                 break;
@@ -289,10 +289,10 @@ public class AdPreference {
         }
         String tempStr = date + "|" + count;
         LogUtil.e("adRequest requestCount: update " + tempStr);
-        SharedPreferences sharedPreferences = mContext.getSharedPreferences(AdPreference.AdPage, Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = mContext.getSharedPreferences(AdPage, Context.MODE_PRIVATE);
         // A second editor is fetched from the same file, and the read below uses the first
         // instance. This read happens after apply, so it sees the in-memory value.
-        SharedPreferences.Editor editor = mContext.getSharedPreferences(AdPreference.AdPage, Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = mContext.getSharedPreferences(AdPage, Context.MODE_PRIVATE).edit();
         if (type == 1) { // 插屏广告
             editor.putString(AD_INTERSTITIAL_REQUEST_COUNT, tempStr);
         } else if (type == 2) { // Banner广告
@@ -317,8 +317,7 @@ public class AdPreference {
         LogUtil.e("adRequest get save count: " + strings[0] + "  " + strings[1]);
         try {
             // A counter stored on a previous day counts as 0 today.
-            int count = date.equals(strings[0]) ? Integer.parseInt(strings[1]) : 0;
-            return count;
+            return date.equals(strings[0]) ? Integer.parseInt(strings[1]) : 0;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -327,7 +326,7 @@ public class AdPreference {
 
     @NotNull
     private String[] getCacheData(int type) {
-        SharedPreferences sharedPreferences = mContext.getSharedPreferences(AdPreference.AdPage, Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = mContext.getSharedPreferences(AdPage, Context.MODE_PRIVATE);
         String res = null;
         if (type == 1) { // 插屏广告
             res = sharedPreferences.getString(AD_INTERSTITIAL_REQUEST_COUNT, null);

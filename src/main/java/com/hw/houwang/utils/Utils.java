@@ -33,8 +33,7 @@ public class Utils {
             return "";
         }
         String[] strings = url.split("/");
-        String imgName = strings[strings.length - 1];
-        return imgName;
+        return strings[strings.length - 1];
     }
 
 

@@ -75,7 +75,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	protected void onCreate(Bundle savedInstanceState) {
 		// Only API 26 throws when a translucent or floating activity requests a fixed orientation,
 		// so the workaround runs just there.
-		if (android.os.Build.VERSION.SDK_INT == 26) {
+		if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.O) {
 			if (isTranslucentOrFloating()) {
 				// Clearing the requested orientation before super.onCreate avoids that exception;
 				// the boolean result is not needed.

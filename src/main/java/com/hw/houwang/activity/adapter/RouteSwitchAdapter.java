@@ -123,7 +123,7 @@ public class RouteSwitchAdapter extends BaseExpandableListAdapter {
 
         }
         //线
-        View view = (View) childView.findViewById(R.id.line_view);
+        View view = childView.findViewById(R.id.line_view);
         int childSize = childList.get(groupPosition).size();
         int groupSize = groupList.size();
         // The divider is hidden under the last child of every group except the last. For example,

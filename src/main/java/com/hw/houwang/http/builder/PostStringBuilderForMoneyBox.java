@@ -68,23 +68,23 @@ public class PostStringBuilderForMoneyBox extends BaseRequestBuilder {
             }
         }
         // fill in default client info for any field the caller did not set
-        if ((Integer) infoMap.get("platform") == null) {
+        if (infoMap.get("platform") == null) {
             infoMap.put("platform", 1);
         }
 
-        if ((String) infoMap.get("app_name") == null) {
+        if (infoMap.get("app_name") == null) {
             infoMap.put("app_name", "houwang");
         }
-        if ((String) infoMap.get("app_version") == null) {
+        if (infoMap.get("app_version") == null) {
             infoMap.put("app_version", "020202");
         }
-        if ((String) infoMap.get("device_id") == null) {
+        if (infoMap.get("device_id") == null) {
             infoMap.put("device_id", Constants.UUID);
         }
-        if ((String) infoMap.get("device_name") == null) {
+        if (infoMap.get("device_name") == null) {
             infoMap.put("device_name", Build.MODEL);
         }
-        if ((String) infoMap.get("extend_source") == null) {
+        if (infoMap.get("extend_source") == null) {
             infoMap.put("extend_source", Constants.EXTEND_SOURCE);
         }
         // The defaults must be filled before this point, since the body is serialized from infoMap
