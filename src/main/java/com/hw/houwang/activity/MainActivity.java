@@ -53,7 +53,6 @@ import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeBannerAd;
 import com.github.shadowsocks.ShadowsocksApplication;
-import com.github.shadowsocks.ShadowsocksSettings;
 import com.github.shadowsocks.database.Profile;
 import com.github.shadowsocks.utils.AppUtil;
 import com.github.shadowsocks.utils.CommonUtil;
@@ -166,7 +165,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private boolean connectNode = false;
     public Handler handler = new Handler();
     private AdManager mAdManager;
-    private ShadowsocksSettings preferences;
     VpnConnectedManager.ConnectListener connectListener = new VpnConnectedManager.ConnectListener() {
 
         @Override

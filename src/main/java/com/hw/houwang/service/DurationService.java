@@ -30,12 +30,6 @@ public class DurationService extends IntentService {
 
     private static final String TAG = "DurationService";
 
-    public Context context;
-    public int type;
-    public DurationData durationData;
-    public Date date;
-    public SharedPreferencesUtils sharedPreferencesUtils;
-
     /**
      * Adds the durations from a previously stored failed record into the given one, so repeated
      * failures accumulate. A null record leaves the given values unchanged.
