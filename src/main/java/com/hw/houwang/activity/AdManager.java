@@ -82,7 +82,7 @@ public class AdManager {
     private boolean isLoadFbBanner = false;
 
     public interface OnRewardedLoadSuccess {
-        void onConnectSuccess();
+        void onLoadSuccess();
     }
 
     /**
@@ -446,7 +446,7 @@ public class AdManager {
             return;
         }
         if (rewardedLoadListener != null) {
-            rewardedLoadListener.onConnectSuccess();
+            rewardedLoadListener.onLoadSuccess();
         }
     }
 

@@ -298,7 +298,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         imgUserIcon.setImageResource(resImg);
 
         if (needChange) {
-            startRecordSpeakingAnimation(false, 4);
+            animateImgIcon(false, 4);
             contentTv.setText(getString(R.string.connect_4));
 
             if (setStarted) {
@@ -329,7 +329,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     connectNode = false;
                     contentTv.setText(getString(R.string.connect_6));
                     imgIcon.setImageResource(R.drawable.connect_icon);
-                    startRecordSpeakingAnimation(false, 0);
+                    animateImgIcon(false, 0);
 
                     imgUserIcon.setEnabled(true);
 
@@ -795,7 +795,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         imgUserIcon.setEnabled(false);
         imgUserIcon.setImageResource(R.mipmap.connect);
         imgIcon.setImageResource(R.drawable.connect_icon);
-        startRecordSpeakingAnimation(true, 0);
+        animateImgIcon(true, 0);
 
     }
 
@@ -803,7 +803,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         contentTv.setText(getString(R.string.connect_6));
         imgIcon.setImageResource(R.drawable.connect_icon);
-        startRecordSpeakingAnimation(false, 0);
+        animateImgIcon(false, 0);
 
         imgUserIcon.setEnabled(true);
         imgUserIcon.setImageResource(R.mipmap.connect);
@@ -820,7 +820,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         imgUserIcon.setImageResource(R.mipmap.connect4);
         imgIcon.setImageResource(R.mipmap.icon4);
         routeSwitchLayout.setClickable(true);
-        startRecordSpeakingAnimation(false, 4);
+        animateImgIcon(false, 4);
         contentTv.setText(getString(R.string.connect_4));
 
     }
@@ -917,7 +917,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             mAdManager = AdManager.getInstance(adFrom);
             mAdManager.setRewardedLoadListener(new AdManager.OnRewardedLoadSuccess() {
                 @Override
-                public void onConnectSuccess() {
+                public void onLoadSuccess() {
                     adDialog();
                 }
             });
@@ -2508,7 +2508,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private AnimationDrawable mImgIconAnimator;
     private Drawable drawable;
 
-    private void startRecordSpeakingAnimation(boolean start, int val) {
+    private void animateImgIcon(boolean start, int val) {
         drawable = imgIcon.getDrawable();
         if (drawable instanceof AnimationDrawable) {
             mImgIconAnimator = (AnimationDrawable) drawable;
